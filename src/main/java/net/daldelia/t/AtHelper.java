@@ -1,8 +1,11 @@
 package net.daldelia.t;
 
+import android.content.Intent;
+import android.view.View;
+
 import net.daldelia.t.view.EditBlogView;
 
-final class AtHelper {
+final class AtHelper implements View.OnLongClickListener {
 
 	private EditorActivity activity;
 	
@@ -26,5 +29,17 @@ final class AtHelper {
 		etIndex.getText().replace(startCursor, endCursor, strDefaultAt + ' ');
 		etIndex.setSelection(startCursor + 1, startCursor
 				+ strDefaultAt.length());
+	}
+
+	/**
+	 * A long press on the @ button opens the friend picker (FriendListActivity type 0). Its
+	 * "@a @b " comes back to EditorActivity with result code 20.
+	 */
+	@Override
+	public boolean onLongClick(View v) {
+		Intent intent = new Intent(activity, FriendListActivity.class);
+		intent.putExtra("net.daldelia.t.action.FRIEND_TYPE", 0);
+		activity.startActivityForResult(intent, 0);
+		return true;
 	}
 }

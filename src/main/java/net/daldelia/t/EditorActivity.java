@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.media.SoundPool;
@@ -216,6 +217,7 @@ public class EditorActivity extends BaseActivity {
 
 		m_TopicHelper = new TopicHelper(this);
 		m_AtHelper = new AtHelper(this);
+		m_ibAt.setOnLongClickListener(m_AtHelper);
 		m_cbPublishSelect = (CheckBox) findViewById(R.id.rb_comment_sametime);
 		m_cbPublishSelect
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -726,6 +728,19 @@ public class EditorActivity extends BaseActivity {
 	protected void onDestory() {
 		deleteSDCardTempFile();
 		super.onDestroy();
+	}
+
+	/** Takes the picture confirmed in ImageRotationActivity. */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (MainTabActivity.isFromImageRotation) {
+			MainTabActivity.isFromImageRotation = false;
+			savePath = MainTabActivity.picAbsolute;
+			m_insertPicView.setImageBitmap(BitmapFactory.decodeFile(savePath));
+			m_insertPicView.setVisibility(View.VISIBLE);
+			insertPicFlg = true;
+		}
 	}
 
 	@Override

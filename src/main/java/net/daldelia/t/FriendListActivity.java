@@ -34,6 +34,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.daldelia.t.adapter.AtFriendListAdapter;
+import net.daldelia.t.adapter.MyFloatListAdapter;
 import net.daldelia.t.cache.DataCache;
 import net.daldelia.t.controller.Controller;
 import net.daldelia.t.datasource.FriendListDataSource;
@@ -359,10 +360,10 @@ public class FriendListActivity extends Activity implements View.OnClickListener
 						}
 					});
 					try {
-						// Nicks over 6 bytes in GBK are cut at the length Utils.trimGBK returns
+						// Nicks over 6 bytes in GBK are cut at the length MyFloatListAdapter.trimGBK returns
 						// and end with "...".
 						if(f.nick.getBytes("gbk").length>6){
-							int len=Utils.trimGBK(f.nick.getBytes(),6);
+							int len=MyFloatListAdapter.trimGBK(f.nick.getBytes(),6);
 							hText.setText(f.nick.substring(0, len-1)+"...");
 						}else{
 							hText.setText(f.nick);

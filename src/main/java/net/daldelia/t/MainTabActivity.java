@@ -563,7 +563,7 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 		}	
 		else if (itemId == 5)
 		{
-			Intent in = new Intent(this, WLXAboutActivity.class);
+			Intent in = new Intent(this, AboutActivity.class);
 			this.startActivity(in);
 		}
 		else if (itemId == 6)

@@ -149,8 +149,8 @@ public class SearchActivity extends ActivityGroup implements View.OnClickListene
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// Checking one radio unchecks the other, which also calls here; only the newly checked one
-		// searches.
-		if (isChecked) {
+		// searches, once there is a query.
+		if (isChecked && query != null) {
 			if (buttonView == rbMBlog) {
 				searchMBlog(query);
 			} else if (buttonView == rbUser) {

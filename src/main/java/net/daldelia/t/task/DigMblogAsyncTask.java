@@ -1,12 +1,14 @@
 package net.daldelia.t.task;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import net.daldelia.t.R;
 import net.daldelia.t.controller.Controller;
 import net.daldelia.t.datasource.CheckDigDataSource;
 import net.daldelia.t.datasource.OperationDataSource;
@@ -81,6 +83,16 @@ public class DigMblogAsyncTask extends AsyncTask<String, Void, Integer> {
 
 	@Override
 	protected void onPostExecute(Integer code) {
+		// CHECK_DIG shows the state: 200 dug, else not dug.
+		if (type.equals("CHECK_DIG")) {
+			if (code == 200) {
+				iv_IsDig.setBackgroundResource(R.drawable.icon_for_active);
+				tv_digNum.setTextColor(Color.RED);
+				rl_dig.setEnabled(false);
+			} else {
+				rl_dig.setEnabled(true);
+			}
+		}
 	}
 
 }

@@ -1,0 +1,10 @@
+package net.daldelia.t.utils;
+
+public class Constants {
+	/** Pause between two polls of the server, in milliseconds. */
+	public static long NOTIFICATION_TIME = 60000L;
+	public static boolean OPERATION_SOUND = true;
+	public static boolean IS_LOGIN = false;
+	/** -1 in normal use; any other value opens the messages tab on resume. */
+	public static int APP_IS_START = -1;
+}

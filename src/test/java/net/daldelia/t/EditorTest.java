@@ -1,0 +1,297 @@
+package net.daldelia.t;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import net.daldelia.t.controller.Controller;
+import net.daldelia.t.data.param.MBlogDetailParam;
+import net.daldelia.t.models.MBlog;
+import net.daldelia.t.service.PublishMblogService;
+import net.daldelia.t.utils.ApiUtils;
+import net.daldelia.t.utils.Utils;
+import net.daldelia.t.view.FaceView;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 5: the editor in each mode, its controls and pickers, and PublishMblogService against the server replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class EditorTest {
+	private static final String PUBLISH_OK = "net.daldelia.t.action.ACTION_PUBLISH_OK";
+	private Application app;
+
+	@Before
+	public void setUp() {
+		TestSupport.startServer();
+		TestSupport.signIn("zhangsan", "123456");
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).clearNextStartedActivities();
+		shadowOf(app).clearStartedServices();
+	}
+
+	private Intent started() {
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	private static <T extends Activity> T open(Class<T> c, Intent intent) {
+		return Robolectric.buildActivity(c, intent).setup().get();
+	}
+
+	private static void send(EditorActivity editor, String text) {
+		editor.m_etMb.setText(text);
+		editor.findViewById(R.id.base_right_button).performClick();
+	}
+
+	/** Runs the PublishMblogService the editor started until it broadcasts action; returns that broadcast. */
+	private Intent publish(String action) {
+		Robolectric.buildService(PublishMblogService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		TestSupport.waitUntil(() -> broadcast(action) != null);
+		return broadcast(action);
+	}
+
+	private Intent broadcast(String action) {
+		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+			if (action.equals(i.getAction())) {
+				return i;
+			}
+		}
+		return null;
+	}
+
+	private static void clickDialog(int which) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (which == DialogInterface.BUTTON_POSITIVE) {
+			dialog.getButton(which).performClick();
+		} else {
+			shadowOf(dialog).clickOnItem(which);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void newPostFromHomeGoesToTheServerAndTheTopOfHome() {
+		MBlogListActivity home = MBlogListTest.open(MBlogListTest.listIntent(ApiUtils.MBlogListType.MBlogListTypeHome));
+		home.findViewById(R.id.base_right_button).performClick();
+		EditorActivity editor = open(EditorActivity.class, started());
+
+		// Empty text is refused and nothing is sent.
+		send(editor, "");
+		assertEquals(app.getString(R.string.publish_content_not_emtpy), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(app).peekNextStartedService());
+
+		send(editor, "新的一条");
+		assertTrue(editor.isFinishing());
+		assertEquals(app.getString(R.string.publishing), ShadowToast.getTextOfLatestToast());
+		MBlog mblog = (MBlog) publish(PUBLISH_OK).getSerializableExtra("new_mblog");
+		assertEquals("新的一条", mblog.raw_content);
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("微博发布成功", shadowOf(nm).getNotification(0).tickerText);
+		ListView lv = MBlogListTest.listOf(home);
+		TestSupport.waitUntil(() -> mblog.tid.equals(((MBlog) lv.getAdapter().getItem(0)).tid));
+	}
+
+	@Test
+	public void commentAlsoForwardsAndForwardInAGroupStaysInIt() {
+		// Comment on Lisi's post 2 from its detail, also forwarding it.
+		MBlog post = Controller.getInstance(app).getMBlogDetail("2").mblogDetail;
+		MBlogDetailActivity detail = open(MBlogDetailActivity.class, new Intent(app, MBlogDetailActivity.class)
+				.putExtra(MBlogDetailActivity.EXTRA_PARAM, new MBlogDetailParam(post, null)));
+		detail.findViewById(R.id.tv_mblogDetailComNum).performClick();
+		EditorActivity editor = open(EditorActivity.class, started());
+		editor.findViewById(R.id.tv_extra_feature_desc).performClick();
+		send(editor, "拍得好");
+		assertEquals("2", publish("net.daldelia.t.action.COMMENT_NUM_CHANGEED").getStringExtra("totid"));
+		MBlog after = Controller.getInstance(app).getMBlogDetail("2").mblogDetail;
+		assertEquals(post.replys + 1, after.replys);
+		assertEquals(post.forwards + 1, after.forwards);
+
+		// Forward group post 6: no "also comment" in a group, and the forward goes to the group.
+		Utils.forward(app, "6", true, "1");
+		editor = open(EditorActivity.class, started());
+		assertEquals(View.INVISIBLE, editor.findViewById(R.id.rb_comment_sametime).getVisibility());
+		send(editor, "推荐");
+		assertEquals("6", publish("net.daldelia.t.action.FORWORD_NUM_CHANGEED").getStringExtra("totid"));
+		java.util.List<NameValuePair> params = new java.util.ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("qid", "1"));
+		MBlog top = Controller.getInstance(app).getMBlogList(ApiUtils.MBlogListType.MBlogListTypeQun, params).mblogs.listMBlog.get(0);
+		assertEquals("推荐", top.raw_content);
+		assertEquals("6", top.roottid);
+	}
+
+	@Test
+	public void feedbackCarriesVersionAndDevice() {
+		Utils.feedback(app);
+		EditorActivity editor = open(EditorActivity.class, started());
+		send(editor, "很好用");
+		String content = ((MBlog) publish(PUBLISH_OK).getSerializableExtra("new_mblog")).raw_content;
+		desire.android.DeviceInfo device = desire.android.DeviceInfo.getDeviceInfo(app);
+		assertEquals(app.getString(R.string.android_feedback) + app.getString(R.string.version) + "1.0 "
+				+ device.getDeviceName() + " " + device.getDeviceSoftwareVersion() + " 很好用", content);
+	}
+
+	@Test
+	public void editorControls() {
+		EditorActivity editor = open(EditorActivity.class, new Intent(app, EditorActivity.class)
+				.putExtra("net.daldelia.t.intent.extra.LAUCH_MODE", EditorActivity.LauchMode.NEW_BLOG));
+		// @ inserts the tip with its name selected.
+		editor.findViewById(R.id.ib_insert_at).performClick();
+		assertEquals("@昵称 ", editor.m_etMb.getText().toString());
+		assertEquals("昵称", editor.m_etMb.getText().subSequence(editor.m_etMb.getSelectionStart(), editor.m_etMb.getSelectionEnd()).toString());
+
+		// The topic picker returns "#name#"; topics are sorted by pinyin, 读书 first.
+		editor.m_etMb.setText("");
+		editor.findViewById(R.id.ib_insert_topic).performClick();
+		Intent pick = started();
+		assertEquals(0, pick.getIntExtra("net.daldelia.t.action.TOPIC_TYPE", -1));
+		HotTopicListActivity topics = open(HotTopicListActivity.class, pick);
+		ListView lv = (ListView) topics.findViewById(R.id.lv_topiclist);
+		TestSupport.waitUntil(() -> lv.getAdapter().getCount() > 1);
+		lv.performItemClick(null, 1, 1);
+		assertEquals(30, shadowOf(topics).getResultCode());
+		shadowOf(editor).receiveResult(pick, 30, shadowOf(topics).getResultIntent());
+		assertEquals("#读书#", editor.m_etMb.getText().toString());
+
+		// Face: the panel replaces the keyboard, a face goes in at the cursor.
+		editor.m_etMb.setSelection(0);
+		editor.findViewById(R.id.ib_face_keyboard).performClick();
+		FaceView faces = (FaceView) editor.findViewById(R.id.face_view);
+		assertEquals(View.VISIBLE, faces.getVisibility());
+		faces.performItemClick(null, 0, 0);
+		assertEquals("[微笑]#读书#", editor.m_etMb.getText().toString());
+
+		// The text-limit unit asks, then clears.
+		editor.findViewById(R.id.ll_text_limit_unit).performClick();
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("", editor.m_etMb.getText().toString());
+
+		// Back asks before leaving.
+		editor.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(!editor.isFinishing());
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(editor.isFinishing());
+	}
+
+	/** Picks a 40x20 picture from the gallery, turns it left and confirms; returns the editor, resumed. */
+	private EditorActivity insertPicture(ActivityController<EditorActivity> controller) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File png = new File(app.getCacheDir(), "pic.png");
+		FileOutputStream out = new FileOutputStream(png);
+		Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		EditorActivity editor = controller.get();
+		editor.findViewById(R.id.ib_insert_pic).performClick();
+		clickDialog(1);
+		Intent gallery = started();
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		shadowOf(editor).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+
+		controller.pause();
+		ImageRotationActivity rotation = open(ImageRotationActivity.class, started());
+		rotation.findViewById(R.id.iv_rotationLeft).performClick();
+		rotation.findViewById(R.id.iv_rotationYES).performClick();
+		assertTrue(rotation.isFinishing());
+		controller.resume();
+		return editor;
+	}
+
+	@Test
+	public void pictureIsPublishedWithThePost() throws Exception {
+		EditorActivity editor = insertPicture(Robolectric.buildActivity(EditorActivity.class, new Intent(app, EditorActivity.class)
+				.putExtra("net.daldelia.t.intent.extra.LAUCH_MODE", EditorActivity.LauchMode.NEW_BLOG)).setup());
+		assertTrue(editor.insertPicFlg);
+		assertEquals(View.VISIBLE, editor.m_insertPicView.getVisibility());
+		// The thumbnail (a quarter of 40x20) turned left.
+		Bitmap shown = ((android.graphics.drawable.BitmapDrawable) editor.m_insertPicView.getDrawable()).getBitmap();
+		assertEquals(5, shown.getWidth());
+		assertEquals(10, shown.getHeight());
+
+		send(editor, "看图");
+		MBlog mblog = (MBlog) publish(PUBLISH_OK).getSerializableExtra("new_mblog");
+		assertEquals(1, mblog.image_list.size());
+	}
+
+	@Test
+	public void deletedPictureDoesNotReachTheServer() throws Exception {
+		EditorActivity editor = insertPicture(Robolectric.buildActivity(EditorActivity.class, new Intent(app, EditorActivity.class)
+				.putExtra("net.daldelia.t.intent.extra.LAUCH_MODE", EditorActivity.LauchMode.NEW_BLOG)).setup());
+		String path = editor.savePath;
+		assertTrue(new File(path).exists());
+		editor.findViewById(R.id.iv_insertpic).performClick();
+		clickDialog(2);
+		assertEquals(View.GONE, editor.m_insertPicView.getVisibility());
+		assertTrue(!new File(path).exists());
+
+		send(editor, "没有图");
+		assertEquals(0, ((MBlog) publish(PUBLISH_OK).getSerializableExtra("new_mblog")).image_list.size());
+	}
+
+	@Test
+	public void atFriendPickerSearchesByPinyinInitialsAndReturnsTheChosen() {
+		EditorActivity editor = open(EditorActivity.class, new Intent(app, EditorActivity.class)
+				.putExtra("net.daldelia.t.intent.extra.LAUCH_MODE", EditorActivity.LauchMode.NEW_BLOG));
+		editor.findViewById(R.id.ib_insert_at).performLongClick();
+		Intent pick = started();
+		assertEquals(0, pick.getIntExtra("net.daldelia.t.action.FRIEND_TYPE", -1));
+		FriendListActivity friends = open(FriendListActivity.class, pick);
+		ListView lv = (ListView) friends.findViewById(R.id.lv_friendlist);
+		TestSupport.waitUntil(() -> lv.getAdapter().getCount() == 2);
+		// Zhangsan follows Amy and 李四, sorted by pinyin, each under its letter.
+		View row = lv.getAdapter().getView(1, null, lv);
+		assertEquals("李四", ((TextView) row.findViewById(R.id.tv_friendlist_name)).getText().toString());
+		assertEquals("L", ((TextView) row.findViewById(R.id.tv_friendlist_first)).getText().toString());
+
+		// "ls" finds 李四, both letters in red.
+		((TextView) friends.findViewById(R.id.AutoCompleteTextView01)).setText("ls");
+		ListView search = (ListView) friends.findViewById(R.id.lv_serchlist);
+		assertEquals(1, search.getAdapter().getCount());
+		Spanned nick = (Spanned) ((TextView) search.getAdapter().getView(0, null, search).findViewById(R.id.tv_friendlist_name)).getText();
+		ForegroundColorSpan red = nick.getSpans(0, nick.length(), ForegroundColorSpan.class)[0];
+		assertEquals(Color.RED, red.getForegroundColor());
+		assertEquals(2, nick.getSpanEnd(red) - nick.getSpanStart(red));
+		search.performItemClick(null, 0, 0);
+
+		// 李四 is now an often contact, first; Amy is chosen from the list.
+		lv.performItemClick(null, 1, 1);
+		TextView complete = (TextView) friends.findViewById(R.id.bt_friendlist_complete);
+		assertEquals("完成2", complete.getText().toString());
+		assertEquals(2, ((android.view.ViewGroup) friends.findViewById(R.id.ll_friendlist)).getChildCount());
+		complete.performClick();
+		assertEquals(20, shadowOf(friends).getResultCode());
+		shadowOf(editor).receiveResult(pick, 20, shadowOf(friends).getResultIntent());
+		assertEquals("@李四 @Amy ", editor.m_etMb.getText().toString());
+	}
+}
