@@ -274,9 +274,12 @@ public class EditorTest {
 		assertEquals("李四", ((TextView) row.findViewById(R.id.tv_friendlist_name)).getText().toString());
 		assertEquals("L", ((TextView) row.findViewById(R.id.tv_friendlist_first)).getText().toString());
 
-		// "ls" finds 李四, both letters in red.
-		((TextView) friends.findViewById(R.id.AutoCompleteTextView01)).setText("ls");
+		// Chinese or pinyin initials: "ls" finds 李四, both letters in red.
+		TextView query = (TextView) friends.findViewById(R.id.AutoCompleteTextView01);
 		ListView search = (ListView) friends.findViewById(R.id.lv_serchlist);
+		query.setText("四");
+		assertEquals(1, search.getAdapter().getCount());
+		query.setText("ls");
 		assertEquals(1, search.getAdapter().getCount());
 		Spanned nick = (Spanned) ((TextView) search.getAdapter().getView(0, null, search).findViewById(R.id.tv_friendlist_name)).getText();
 		ForegroundColorSpan red = nick.getSpans(0, nick.length(), ForegroundColorSpan.class)[0];

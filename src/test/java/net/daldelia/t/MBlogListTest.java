@@ -2,7 +2,6 @@ package net.daldelia.t;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,12 +13,12 @@ import android.widget.ListView;
 
 import java.net.ServerSocket;
 
+import net.daldelia.t.controller.Controller;
 import net.daldelia.t.data.param.ChannelCategoryGlobal;
 import net.daldelia.t.data.param.MBlogParam;
 import net.daldelia.t.models.Channel;
 import net.daldelia.t.models.MBlog;
 import net.daldelia.t.service.PublishMblogService;
-import net.daldelia.t.controller.Controller;
 import net.daldelia.t.utils.AccountUtils;
 import net.daldelia.t.utils.ApiUtils;
 import net.daldelia.t.utils.Utils;

@@ -31,8 +31,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { ActivityGroupShadows.RealTabHost.class, ActivityGroupShadows.RealTabSpec.class,
+		ActivityGroupShadows.RealTabActivity.class, ActivityGroupShadows.RealActivityGroup.class,
+		ActivityGroupShadows.NoSdkSandbox.class })
 public class MessageGroupTest {
 	private Application app;
 	private ServiceController<NoticeService> poller;
@@ -119,13 +124,14 @@ public class MessageGroupTest {
 		poller = Robolectric.buildService(NoticeService.class).create().startCommand(0, 1);
 		TestSupport.waitUntil(() -> text(main, R.id.tv_noticeMessageAllNumber).equals("1"));
 		assertEquals("@我(1)", MessageGroupActivity.btnTitleAt.getText().toString());
-		Notification notice = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-				.getNotification(2);
+		ShadowNotificationManager notices = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+		TestSupport.waitUntil(() -> notices.getNotification(2) != null);
+		Notification notice = notices.getNotification(2);
 		assertEquals(300, shadowOf(notice.contentIntent).getSavedIntent().getIntExtra("net.daldelia.t.CENTER_NOTICE", 0));
 
 		// ACTION_AT_NEW reloads "@ me"; opening it clears the count.
 		MessageGroupActivity.btnTitleAt.performClick();
-		assertEquals("", text(main, R.id.tv_noticeMessageAllNumber));
+		TestSupport.waitUntil(() -> text(main, R.id.tv_noticeMessageAllNumber).equals(""));
 		assertEquals("@我", MessageGroupActivity.btnTitleAt.getText().toString());
 		assertEquals(0, NoticeNumber.at_new);
 		ListView lv = (ListView) at.findViewById(R.id.lv_mblog);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,6 +46,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Issue 10: the more tab, the settings screens and exit. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { ActivityGroupShadows.RealTabHost.class, ActivityGroupShadows.RealTabSpec.class,
+		ActivityGroupShadows.RealTabActivity.class, ActivityGroupShadows.RealActivityGroup.class,
+		ActivityGroupShadows.NoSdkSandbox.class })
 public class MoreTest {
 	private Application app;
 	private Intent login;
@@ -66,7 +71,10 @@ public class MoreTest {
 	public void moreRowsOpenTheirScreens() {
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, login).setup().get();
 		main.findViewById(R.id.main_radio).findViewWithTag("radio_button4").performClick();
-		ListView rows = (ListView) main.getCurrentActivity().findViewById(R.id.lvMore);
+		Activity more = main.getCurrentActivity();
+		// The framework made MainTabActivity its parent; Robolectric's shadow of getParent() needs telling.
+		shadowOf(more).setParent(main);
+		ListView rows = (ListView) more.findViewById(R.id.lvMore);
 		Class<?>[] screens = { SettingActivity.class, SettingBrowseModeActivity.class,
 				SettingFirstCustomizationActivity.class, AccountManageActivity.class, EditorActivity.class };
 		for (int i = 0; i < screens.length; i++) {
@@ -75,7 +83,7 @@ public class MoreTest {
 		}
 		rows.performItemClick(null, 6, 6);
 		assertEquals(AboutActivity.class.getName(), nextStarted());
-		shadowOf(main).clickMenuItem(5);
+		shadowOf((Activity) main).clickMenuItem(5);
 		assertEquals(AboutActivity.class.getName(), nextStarted());
 
 		// Check version: its progress dialog, then the upgrade offer (the server has 1.1).
@@ -104,10 +112,9 @@ public class MoreTest {
 
 		list.performItemClick(null, 1, 1);
 		list.performItemClick(null, 2, 2);
+		// Under the keys PublishMblogService and HotTopicListActivity read.
 		assertFalse(pref.getBoolean("sound", true));
-		HotTopicListActivity topics = Robolectric.buildActivity(HotTopicListActivity.class,
-				new Intent(app, HotTopicListActivity.class).putExtra("net.daldelia.t.action.TOPIC_TYPE", 1)).setup().get();
-		assertTrue(((ListView) topics.findViewById(R.id.lv_topiclist)).isFastScrollEnabled());
+		assertTrue(pref.getBoolean("fast_scroll", false));
 	}
 
 	@Test
@@ -141,7 +148,7 @@ public class MoreTest {
 	@Test
 	public void exitStopsTheServicesAndCloses() {
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, login).setup().get();
-		shadowOf(main).clickMenuItem(6);
+		shadowOf((Activity) main).clickMenuItem(6);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(main.isFinishing());

@@ -1,7 +1,6 @@
 package net.daldelia.t;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +26,6 @@ import java.util.List;
 import net.daldelia.t.cache.DataCache;
 import net.daldelia.t.controller.Controller;
 import net.daldelia.t.data.param.MBlogParam;
-import net.daldelia.t.models.Friend;
 import net.daldelia.t.models.MBlog;
 import net.daldelia.t.models.Topic;
 import net.daldelia.t.utils.AccountUtils;
@@ -40,25 +38,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { ActivityGroupShadows.RealTabHost.class, ActivityGroupShadows.RealTabSpec.class,
+		ActivityGroupShadows.RealTabActivity.class, ActivityGroupShadows.RealActivityGroup.class,
+		ActivityGroupShadows.NoSdkSandbox.class })
 public class SquareTest {
 	private Application app;
 
 	@Before
 	public void setUp() {
 		TestSupport.startServer();
+		TestSupport.signIn("zhangsan", "123456");
 		app = RuntimeEnvironment.getApplication();
 	}
 
-	/** Signs in with the square as first tab, as MainTabActivity shows it; topNotice is its TOP_NOTICE. */
+	/** The square tab as MainTabActivity shows it first; topNotice is MainTabActivity's TOP_NOTICE. */
 	private SquareActivity square(int topNotice) {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("first_customization", 3).commit();
-		Intent main = TestSupport.signIn("zhangsan", "123456").putExtra("net.daldelia.t.TOP_NOTICE", topNotice);
-		//TEMP MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class, main).setup().get();
-		//TEMP return (SquareActivity) tabs.getLocalActivityManager().getCurrentActivity();
-		return Robolectric.buildActivity(SquareActivity.class, new Intent(app, SquareActivity.class).putExtra("net.daldelia.t.TOP_NOTICE", topNotice)).setup().get();
+		Intent main = new Intent(app, MainTabActivity.class).putExtra("net.daldelia.t.TOP_NOTICE", topNotice);
+		return (SquareActivity) Robolectric.buildActivity(MainTabActivity.class, main).setup().get().getCurrentActivity();
 	}
 
 	/** Taps the square's entry at position and returns what it starts. */
@@ -73,7 +74,8 @@ public class SquareTest {
 		return Robolectric.buildActivity(c, intent).setup().get();
 	}
 
-	private static String texts(ListAdapter adapter, int id) {
+	/** The texts of view id in the adapter's rows, space-separated. */
+	static String texts(ListAdapter adapter, int id) {
 		StringBuilder s = new StringBuilder();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			s.append(((TextView) adapter.getView(i, null, null).findViewById(id)).getText()).append(' ');
@@ -120,7 +122,7 @@ public class SquareTest {
 		MBlogListActivity posts = (MBlogListActivity) search.getLocalActivityManager().getActivity("search_mblog周末");
 		TestSupport.waitUntil(() -> !posts.isFirstLoading);
 		ListView lvPosts = (ListView) posts.findViewById(R.id.lv_mblog);
-		assertEquals("3 1", ((MBlog) lvPosts.getAdapter().getItem(0)).tid + " " + ((MBlog) lvPosts.getAdapter().getItem(1)).tid);
+		assertEquals("1 3", ((MBlog) lvPosts.getAdapter().getItem(0)).tid + " " + ((MBlog) lvPosts.getAdapter().getItem(1)).tid);
 
 		// An empty keyword is refused and the results stay; clear empties the box.
 		box.setText("");

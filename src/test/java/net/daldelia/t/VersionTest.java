@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Activity;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -27,12 +28,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 10, job 6: the version check against the server replacement (its version is 1.1, code 11; the app's 10). */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { ActivityGroupShadows.RealTabHost.class, ActivityGroupShadows.RealTabSpec.class,
+		ActivityGroupShadows.RealTabActivity.class, ActivityGroupShadows.RealActivityGroup.class,
+		ActivityGroupShadows.NoSdkSandbox.class })
 public class VersionTest {
 	private Application app;
 	private Intent login;
@@ -59,7 +64,7 @@ public class VersionTest {
 	@Test
 	public void newerVersionIsOfferedAndDownloadedIntoTheSaveDir() {
 		MainTabActivity main = main();
-		shadowOf(main).clickMenuItem(3);
+		shadowOf((Activity) main).clickMenuItem(3);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		AlertDialog offer = dialogSaying("修复了一些问题，发图更快");
 		assertEquals(View.VISIBLE, offer.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
@@ -101,7 +106,7 @@ public class VersionTest {
 		assertTrue(pref.getLong("checkVersion_lastDate", 0) > lastWeek);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-		shadowOf(main).clickMenuItem(3);
+		shadowOf((Activity) main).clickMenuItem(3);
 		dialogSaying(app.getString(R.string.is_new_version));
 	}
 
@@ -120,7 +125,7 @@ public class VersionTest {
 		ServerSocket socket = new ServerSocket(0);
 		socket.close();
 		pref.edit().putString("server_url", "http://127.0.0.1:" + socket.getLocalPort()).commit();
-		shadowOf(main).clickMenuItem(3);
+		shadowOf((Activity) main).clickMenuItem(3);
 		String error = app.getString(R.string.check_version_error);
 		TestSupport.waitUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()));
 	}

@@ -263,6 +263,8 @@ public class MyFloatListAdapter extends BaseAdapter {
 					} else {
 						// On failure op is left unchanged, so the next click repeats the same
 						// operation.
+						followParam.button.setText(followParam.c.getString(followParam.op == FRIEND_OP_ADD_FOLLOW
+								? R.string.follow : R.string.cancle_follow));
 						Toast.makeText(MyFloatListAdapter.this.context, "关注失败",
 								Toast.LENGTH_SHORT).show();
 					}

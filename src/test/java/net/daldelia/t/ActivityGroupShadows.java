@@ -1,0 +1,45 @@
+package net.daldelia.t;
+
+import android.app.ActivityGroup;
+import android.app.TabActivity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TabHost;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowViewGroup;
+
+/**
+ * Lets the framework's own code run tabs and embedded activities (TabActivity, ActivityGroup,
+ * LocalActivityManager). Robolectric's shadows of TabHost, TabSpec, TabActivity and ActivityGroup
+ * keep a list of tabs and start nothing; these empty ones take their place. Use with
+ * {@code @Config(shadows = {...})} or the "shadows" line of robolectric.properties.
+ */
+public class ActivityGroupShadows {
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
+	@Implements(TabActivity.class)
+	public static class RealTabActivity extends ShadowActivity {
+	}
+
+	@Implements(ActivityGroup.class)
+	public static class RealActivityGroup extends ShadowActivity {
+	}
+
+	/** LocalActivityManager's launch asks it with the system context, which Robolectric leaves null. */
+	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
+	public static class NoSdkSandbox {
+		@Implementation
+		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+			return false;
+		}
+	}
+}
