@@ -9,6 +9,9 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.daldelia.t.adapter.QunCategoryFirstAdapter;
 import net.daldelia.t.adapter.QunListAdapter;
 import net.daldelia.t.controller.Controller;
@@ -21,9 +24,6 @@ import net.daldelia.t.utils.Utils;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /** The groups: categories with their counts, a category's groups, a group's posts. */
 public class QunActivity extends BaseActivity {

@@ -24,6 +24,7 @@ import net.daldelia.t.utils.ApiUtils;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +47,12 @@ public class ChannelTest {
 		TestSupport.startServer();
 		TestSupport.signIn("zhangsan", "123456");
 		app = RuntimeEnvironment.getApplication();
-		// The channels loaded and picked by an earlier test.
+		reset();
+	}
+
+	/** Forgets the channels loaded and picked, before and after each test. */
+	@After
+	public void reset() {
 		ChannelCategoryGlobal.channelCategory = null;
 		for (List<String> l : Arrays.asList(ChannelCategoryGlobal.firstCh_Id, ChannelCategoryGlobal.firstCh_Name,
 				ChannelCategoryGlobal.firstPurview, ChannelCategoryGlobal.secondCh_Id, ChannelCategoryGlobal.secondCh_Name,
@@ -54,7 +60,8 @@ public class ChannelTest {
 				ChannelCategoryGlobal.myPurview)) {
 			l.clear();
 		}
-		ChannelEdit.publishToWhichChannel_ID = ChannelEdit.Channel_publishToWhichChannel_ID = null;
+		ChannelEdit.publishToWhichChannel_ID = ChannelEdit.wantPulishToWhichChannel_NAME = null;
+		ChannelEdit.Channel_publishToWhichChannel_ID = ChannelEdit.Channel_wantPulishToWhichChannel_NAME = null;
 	}
 
 	/** The channel tab as MainTabActivity shows it first. */

@@ -1,6 +1,7 @@
 package net.daldelia.t;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import net.daldelia.t.controller.Controller;
 import net.daldelia.t.data.param.MBlogDetailParam;
@@ -69,6 +71,11 @@ public class EditorTest {
 
 	private static <T extends Activity> T open(Class<T> c, Intent intent) {
 		return Robolectric.buildActivity(c, intent).setup().get();
+	}
+
+	private EditorActivity newBlog() {
+		return open(EditorActivity.class, new Intent(app, EditorActivity.class)
+				.putExtra("net.daldelia.t.intent.extra.LAUCH_MODE", EditorActivity.LauchMode.NEW_BLOG));
 	}
 
 	private static void send(EditorActivity editor, String text) {
@@ -145,9 +152,8 @@ public class EditorTest {
 		assertEquals(View.INVISIBLE, editor.findViewById(R.id.rb_comment_sametime).getVisibility());
 		send(editor, "推荐");
 		assertEquals("6", publish("net.daldelia.t.action.FORWORD_NUM_CHANGEED").getStringExtra("totid"));
-		java.util.List<NameValuePair> params = new java.util.ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("qid", "1"));
-		MBlog top = Controller.getInstance(app).getMBlogList(ApiUtils.MBlogListType.MBlogListTypeQun, params).mblogs.listMBlog.get(0);
+		MBlog top = Controller.getInstance(app).getMBlogList(ApiUtils.MBlogListType.MBlogListTypeQun,
+				Arrays.<NameValuePair>asList(new BasicNameValuePair("qid", "1"))).mblogs.listMBlog.get(0);
 		assertEquals("推荐", top.raw_content);
 		assertEquals("6", top.roottid);
 	}
@@ -165,8 +171,7 @@ public class EditorTest {
 
 	@Test
 	public void editorControls() {
-		EditorActivity editor = open(EditorActivity.class, new Intent(app, EditorActivity.class)
-				.putExtra("net.daldelia.t.intent.extra.LAUCH_MODE", EditorActivity.LauchMode.NEW_BLOG));
+		EditorActivity editor = newBlog();
 		// @ inserts the tip with its name selected.
 		editor.findViewById(R.id.ib_insert_at).performClick();
 		assertEquals("@昵称 ", editor.m_etMb.getText().toString());
@@ -200,18 +205,20 @@ public class EditorTest {
 
 		// Back asks before leaving.
 		editor.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertTrue(!editor.isFinishing());
+		assertFalse(editor.isFinishing());
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(editor.isFinishing());
 	}
 
-	/** Picks a 40x20 picture from the gallery, turns it left and confirms; returns the editor, resumed. */
-	private EditorActivity insertPicture(ActivityController<EditorActivity> controller) throws Exception {
+	/** In a new post, picks a 40x20 picture from the gallery, turns it left and confirms; returns the editor, resumed. */
+	private EditorActivity insertPicture() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File png = new File(app.getCacheDir(), "pic.png");
 		FileOutputStream out = new FileOutputStream(png);
 		Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
+		ActivityController<EditorActivity> controller = Robolectric.buildActivity(EditorActivity.class,
+				new Intent(app, EditorActivity.class).putExtra("net.daldelia.t.intent.extra.LAUCH_MODE", EditorActivity.LauchMode.NEW_BLOG)).setup();
 		EditorActivity editor = controller.get();
 		editor.findViewById(R.id.ib_insert_pic).performClick();
 		clickDialog(1);
@@ -230,8 +237,7 @@ public class EditorTest {
 
 	@Test
 	public void pictureIsPublishedWithThePost() throws Exception {
-		EditorActivity editor = insertPicture(Robolectric.buildActivity(EditorActivity.class, new Intent(app, EditorActivity.class)
-				.putExtra("net.daldelia.t.intent.extra.LAUCH_MODE", EditorActivity.LauchMode.NEW_BLOG)).setup());
+		EditorActivity editor = insertPicture();
 		assertTrue(editor.insertPicFlg);
 		assertEquals(View.VISIBLE, editor.m_insertPicView.getVisibility());
 		// The thumbnail (a quarter of 40x20) turned left.
@@ -246,14 +252,13 @@ public class EditorTest {
 
 	@Test
 	public void deletedPictureDoesNotReachTheServer() throws Exception {
-		EditorActivity editor = insertPicture(Robolectric.buildActivity(EditorActivity.class, new Intent(app, EditorActivity.class)
-				.putExtra("net.daldelia.t.intent.extra.LAUCH_MODE", EditorActivity.LauchMode.NEW_BLOG)).setup());
+		EditorActivity editor = insertPicture();
 		String path = editor.savePath;
 		assertTrue(new File(path).exists());
 		editor.findViewById(R.id.iv_insertpic).performClick();
 		clickDialog(2);
 		assertEquals(View.GONE, editor.m_insertPicView.getVisibility());
-		assertTrue(!new File(path).exists());
+		assertFalse(new File(path).exists());
 
 		send(editor, "没有图");
 		assertEquals(0, ((MBlog) publish(PUBLISH_OK).getSerializableExtra("new_mblog")).image_list.size());
@@ -261,8 +266,7 @@ public class EditorTest {
 
 	@Test
 	public void atFriendPickerSearchesByPinyinInitialsAndReturnsTheChosen() {
-		EditorActivity editor = open(EditorActivity.class, new Intent(app, EditorActivity.class)
-				.putExtra("net.daldelia.t.intent.extra.LAUCH_MODE", EditorActivity.LauchMode.NEW_BLOG));
+		EditorActivity editor = newBlog();
 		editor.findViewById(R.id.ib_insert_at).performLongClick();
 		Intent pick = started();
 		assertEquals(0, pick.getIntExtra("net.daldelia.t.action.FRIEND_TYPE", -1));

@@ -69,6 +69,7 @@ public class MessageGroupTest {
 		return Robolectric.buildActivity(MainTabActivity.class, TestSupport.signIn("bob", "123456")).setup().get();
 	}
 
+	/** A badge's text, "" when hidden. */
 	private static String text(MainTabActivity main, int id) {
 		TextView tv = (TextView) main.findViewById(id);
 		return tv.getVisibility() == View.VISIBLE ? tv.getText().toString() : "";

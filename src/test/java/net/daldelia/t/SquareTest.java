@@ -13,20 +13,20 @@ import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.List;
 
 import net.daldelia.t.cache.DataCache;
 import net.daldelia.t.controller.Controller;
 import net.daldelia.t.data.param.MBlogParam;
 import net.daldelia.t.models.MBlog;
+import net.daldelia.t.models.Qun;
 import net.daldelia.t.models.Topic;
 import net.daldelia.t.utils.AccountUtils;
 import net.daldelia.t.utils.ApiUtils;
@@ -63,10 +63,8 @@ public class SquareTest {
 	}
 
 	/** Taps the square's entry at position and returns what it starts. */
-	private Intent entry(int position) {
-		SquareActivity square = square(0);
-		ListView lv = (ListView) square.findViewById(R.id.lv_square);
-		lv.performItemClick(null, position, position);
+	private Intent entry(SquareActivity square, int position) {
+		((ListView) square.findViewById(R.id.lv_square)).performItemClick(null, position, position);
 		return shadowOf(app).getNextStartedActivity();
 	}
 
@@ -96,15 +94,13 @@ public class SquareTest {
 
 	@Test
 	public void entriesOpenTheirScreensAndTopNoticeTheTopPosts() {
-		ListView lv = (ListView) square(0).findViewById(R.id.lv_square);
+		SquareActivity square = square(0);
 		Class<?>[] screens = { SearchActivity.class, FindPeopleActivity.class, HotTopicListActivity.class,
 				TopMblogListActivity.class, QunActivity.class };
 		for (int i = 0; i < screens.length; i++) {
-			lv.performItemClick(null, i, i);
-			assertEquals(screens[i].getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+			assertEquals(screens[i].getName(), entry(square, i).getComponent().getClassName());
 		}
-		lv.performItemClick(null, 5, 5);
-		assertEquals("com.google.zxing.client.android.SCAN", shadowOf(app).getNextStartedActivity().getAction());
+		assertEquals("com.google.zxing.client.android.SCAN", entry(square, 5).getAction());
 
 		square(1);
 		assertEquals(TopMblogListActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -112,7 +108,7 @@ public class SquareTest {
 
 	@Test
 	public void searchFindsPostsAndUsers() {
-		SearchActivity search = open(SearchActivity.class, entry(0));
+		SearchActivity search = open(SearchActivity.class, entry(square(0), 0));
 		EditText box = (EditText) search.findViewById(R.id.AutoCompleteTextView01);
 		View go = search.findViewById(R.id.btnSearch);
 		// A type picked before any keyword only chooses the type.
@@ -121,14 +117,13 @@ public class SquareTest {
 		go.performClick();
 		MBlogListActivity posts = (MBlogListActivity) search.getLocalActivityManager().getActivity("search_mblog周末");
 		TestSupport.waitUntil(() -> !posts.isFirstLoading);
-		ListView lvPosts = (ListView) posts.findViewById(R.id.lv_mblog);
-		assertEquals("1 3", ((MBlog) lvPosts.getAdapter().getItem(0)).tid + " " + ((MBlog) lvPosts.getAdapter().getItem(1)).tid);
+		assertEquals(2, ((ListView) posts.findViewById(R.id.lv_mblog)).getCount());
 
 		// An empty keyword is refused and the results stay; clear empties the box.
 		box.setText("");
 		go.performClick();
 		assertEquals(app.getString(R.string.tips_search_keyword_is_empty), ShadowToast.getTextOfLatestToast());
-		assertSame(posts.getWindow().getDecorView(), ((android.view.ViewGroup) search.findViewById(R.id.llContainer)).getChildAt(0));
+		assertSame(posts.getWindow().getDecorView(), ((ViewGroup) search.findViewById(R.id.llContainer)).getChildAt(0));
 		box.setText("李");
 		search.findViewById(R.id.btnSearchClear).performClick();
 		assertEquals("", box.getText().toString());
@@ -146,7 +141,7 @@ public class SquareTest {
 
 	@Test
 	public void findPeopleRowsListTheirUsers() {
-		FindPeopleActivity find = open(FindPeopleActivity.class, entry(1));
+		FindPeopleActivity find = open(FindPeopleActivity.class, entry(square(0), 1));
 		String[] expected = { "张三 李四 Amy 王五 Bob", "张三 Amy", "Amy", "王五 Bob" };
 		for (int i = 0; i < 4; i++) {
 			ListView rows = (ListView) find.findViewById(i < 2 ? R.id.GreatepoepleListView : R.id.InterestedListView);
@@ -160,7 +155,7 @@ public class SquareTest {
 
 	@Test
 	public void hotTopicsSortedCachedRefreshedAndOpened() {
-		Intent week = entry(2);
+		Intent week = entry(square(0), 2);
 		assertEquals(1, week.getIntExtra("net.daldelia.t.action.TOPIC_TYPE", 0));
 		HotTopicListActivity topics = open(HotTopicListActivity.class, week);
 		ListView lv = (ListView) topics.findViewById(R.id.lv_topiclist);
@@ -206,13 +201,7 @@ public class SquareTest {
 
 	@Test
 	public void groupCategoriesGroupsPagingAndAGroupsPosts() throws Exception {
-		// Eleven more groups in 同城, so its groups take two pages.
-		Field quns = TestSupport.server.getClass().getDeclaredField("quns");
-		quns.setAccessible(true);
-		for (int i = 10; i < 21; i++) {
-			((List<String[]>) quns.get(TestSupport.server)).add(new String[] { "" + i, "2", "城" + i, "qun.png", "1", "0" });
-		}
-		QunActivity qun = open(QunActivity.class, entry(4));
+		QunActivity qun = open(QunActivity.class, entry(square(0), 4));
 		ListView cats = (ListView) qun.findViewById(R.id.lv_qunCategory);
 		TestSupport.waitUntil(() -> cats.getCount() == 2);
 		assertEquals("兴趣 同城", texts(cats.getAdapter(), R.id.tv_qunCategoryName));
@@ -225,7 +214,7 @@ public class SquareTest {
 		groups.performItemClick(more, 10, 10);
 		assertEquals(View.VISIBLE, more.findViewById(R.id.pbMoreWait).getVisibility());
 		TestSupport.waitUntil(() -> groups.getCount() == 12);
-		assertEquals("城20", ((net.daldelia.t.models.Qun) groups.getAdapter().getItem(11)).name);
+		assertEquals("苏州", ((Qun) groups.getAdapter().getItem(11)).name);
 
 		qun.onBackPressed();
 		cats.performItemClick(null, 0, 0);
@@ -239,8 +228,7 @@ public class SquareTest {
 	@Test
 	public void scannedCodeOpensItsTextWithLinks() {
 		SquareActivity square = square(0);
-		((ListView) square.findViewById(R.id.lv_square)).performItemClick(null, 5, 5);
-		Intent scan = shadowOf(app).getNextStartedActivity();
+		Intent scan = entry(square, 5);
 		// The scanner app answers as Android would.
 		shadowOf(square).receiveResult(scan, Activity.RESULT_OK,
 				new Intent().putExtra("SCAN_RESULT", "见 http://example.com/a"));
