@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowViewGroup;
  * Lets the framework's own code run tabs and embedded activities (TabActivity, ActivityGroup,
  * LocalActivityManager). Robolectric's shadows of TabHost, TabSpec, TabActivity and ActivityGroup
  * keep a list of tabs and start nothing; these empty ones take their place. Use with
- * {@code @Config(shadows = {...})} or the "shadows" line of robolectric.properties.
+ * the "shadows" line of robolectric.properties.
  */
 public class ActivityGroupShadows {
 	@Implements(TabHost.class)

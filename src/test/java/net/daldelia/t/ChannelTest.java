@@ -31,14 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ActivityGroupShadows.RealTabHost.class, ActivityGroupShadows.RealTabSpec.class,
-		ActivityGroupShadows.RealTabActivity.class, ActivityGroupShadows.RealActivityGroup.class,
-		ActivityGroupShadows.NoSdkSandbox.class })
 public class ChannelTest {
 	private Application app;
 

@@ -31,13 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ActivityGroupShadows.RealTabHost.class, ActivityGroupShadows.RealTabSpec.class,
-		ActivityGroupShadows.RealTabActivity.class, ActivityGroupShadows.RealActivityGroup.class,
-		ActivityGroupShadows.NoSdkSandbox.class })
 public class MessageGroupTest {
 	private Application app;
 	private ServiceController<NoticeService> poller;

@@ -38,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,9 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Issue 10: the more tab, the settings screens and exit. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ActivityGroupShadows.RealTabHost.class, ActivityGroupShadows.RealTabSpec.class,
-		ActivityGroupShadows.RealTabActivity.class, ActivityGroupShadows.RealActivityGroup.class,
-		ActivityGroupShadows.NoSdkSandbox.class })
 public class MoreTest {
 	private Application app;
 	private Intent login;

@@ -28,16 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 10, job 6: the version check against the server replacement (its version is 1.1, code 11; the app's 10). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ActivityGroupShadows.RealTabHost.class, ActivityGroupShadows.RealTabSpec.class,
-		ActivityGroupShadows.RealTabActivity.class, ActivityGroupShadows.RealActivityGroup.class,
-		ActivityGroupShadows.NoSdkSandbox.class })
 public class VersionTest {
 	private Application app;
 	private Intent login;
