@@ -84,8 +84,8 @@ public class ChannelTest {
 		String token = me.token;
 		me.token = "expired";
 		tab();
-		TestSupport.waitUntil(() -> ShadowToast.getLatestToast() != null);
-		assertEquals(app.getString(R.string.channel_load_fail), ShadowToast.getTextOfLatestToast());
+		// The home tab's list is refused too, with its own toast.
+		TestSupport.waitUntil(() -> ShadowToast.showedToast(app.getString(R.string.channel_load_fail)));
 
 		me.token = token;
 		AccountUtils.set(me);
