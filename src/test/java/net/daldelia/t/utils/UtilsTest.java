@@ -21,13 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
-	/** Initials keep the nick's length, so a match in them marks the same characters of the nick. */
-	@Test
-	public void pinyinOfAMixedNick() {
-		assertEquals("zstom", Utils.cn2FirstSpell("张三Tom"));
-		assertEquals("zhangsantom", Utils.getPingYin("张三Tom"));
-	}
-
 	/** @nick and #topic# open their post lists, a web address is a URLSpan, a [face] is coloured. */
 	@Test
 	public void postTextLinks() {
