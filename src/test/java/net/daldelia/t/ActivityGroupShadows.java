@@ -1,5 +1,6 @@
 package net.daldelia.t;
 
+import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.TabActivity;
 import android.content.Context;
@@ -8,8 +9,10 @@ import android.widget.TabHost;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Lets the framework's own code run tabs and embedded activities (TabActivity, ActivityGroup,
@@ -32,6 +35,20 @@ public class ActivityGroupShadows {
 
 	@Implements(ActivityGroup.class)
 	public static class RealActivityGroup extends ShadowActivity {
+	}
+
+	/** An embedded activity's parent is the one LocalActivityManager gave it, as on a device. */
+	@Implements(Activity.class)
+	public static class RealParent extends ShadowActivity {
+		@RealObject
+		private Activity real;
+
+		@Implementation
+		@Override
+		protected Activity getParent() {
+			Activity parent = super.getParent();
+			return parent != null ? parent : (Activity) ReflectionHelpers.getField(real, "mParent");
+		}
 	}
 
 	/** LocalActivityManager's launch asks it with the system context, which Robolectric leaves null. */

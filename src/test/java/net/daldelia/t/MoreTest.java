@@ -68,8 +68,6 @@ public class MoreTest {
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, login).setup().get();
 		main.findViewById(R.id.main_radio).findViewWithTag("radio_button4").performClick();
 		Activity more = main.getCurrentActivity();
-		// The framework made MainTabActivity its parent; Robolectric's shadow of getParent() needs telling.
-		shadowOf(more).setParent(main);
 		ListView rows = (ListView) more.findViewById(R.id.lvMore);
 		Class<?>[] screens = { SettingActivity.class, SettingBrowseModeActivity.class,
 				SettingFirstCustomizationActivity.class, AccountManageActivity.class, EditorActivity.class };
