@@ -52,6 +52,8 @@ public class MBlogDetailActivity extends BaseActivity implements AdapterView.OnI
 	private ImageView ivDig;
 	private RelativeLayout rlDig;
 	private String imageUrl;
+	/** The group the post was opened in, or null. */
+	private String qid;
 	private Handler handler = new Handler();
 
 	/** A published comment on this post reloads the comments and counts. */
@@ -70,6 +72,7 @@ public class MBlogDetailActivity extends BaseActivity implements AdapterView.OnI
 		setView(R.layout.mblog_detail_activity);
 		setTitleBar(1, getString(R.string.imageviewer_back), getString(R.string.mblog_detail), null);
 		MBlogDetailParam param = (MBlogDetailParam) getIntent().getSerializableExtra(EXTRA_PARAM);
+		qid = getIntent().getStringExtra("net.daldelia.t.intent.extra.QUN_ID");
 		mblog = param.mblog;
 
 		View head = getLayoutInflater().inflate(R.layout.mblog_detail_head, null);
@@ -162,9 +165,10 @@ public class MBlogDetailActivity extends BaseActivity implements AdapterView.OnI
 			Intent intent = new Intent(this, EditorActivity.class);
 			intent.putExtra("net.daldelia.t.intent.extra.LAUCH_MODE", EditorActivity.LauchMode.COMMENT);
 			intent.putExtra("net.daldelia.t.intent.extra.TO_TID", mblog.tid);
+			intent.putExtra("net.daldelia.t.intent.extra.QUN_ID", qid);
 			startActivityForResult(intent, 0);
 		} else if (v == tvRecNum) {
-			Utils.forward(this, mblog.tid, false, null);
+			Utils.forward(this, mblog.tid, qid != null, qid);
 		} else if (v == rlDig) {
 			dig();
 		} else {

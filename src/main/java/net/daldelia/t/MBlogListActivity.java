@@ -69,13 +69,7 @@ public class MBlogListActivity extends BaseActivity implements AdapterView.OnIte
 				setOtherParams(new BasicNameValuePair(params[i], params[i + 1]));
 			}
 		}
-		// The editor publishes into the channel whose list is open.
 		channel = (Channel) intent.getSerializableExtra(EXTRA_CHANNEL);
-		if (channel != null) {
-			ChannelCategoryGlobal.currentChannel = channel;
-			ChannelCategoryGlobal.currentChannelId = channel.ch_id;
-			ChannelCategoryGlobal.currentChannelName = channel.ch_name;
-		}
 		qid = intent.getStringExtra(EXTRA_QUN_ID);
 
 		setView(R.layout.mblog_list_activity);
@@ -168,6 +162,17 @@ public class MBlogListActivity extends BaseActivity implements AdapterView.OnIte
 				intent.putExtra(EXTRA_QUN_ID, qid);
 			}
 			startActivity(intent);
+		}
+	}
+
+	/** The editor publishes into the channel whose list is open (again, after another one closed). */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (channel != null) {
+			ChannelCategoryGlobal.currentChannel = channel;
+			ChannelCategoryGlobal.currentChannelId = channel.ch_id;
+			ChannelCategoryGlobal.currentChannelName = channel.ch_name;
 		}
 	}
 

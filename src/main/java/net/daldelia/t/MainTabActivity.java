@@ -405,6 +405,7 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 			m_Host.setCurrentTabByTag("message_tab");
 			m_iMode = 3;
 			switchMode(m_iMode);
+			MessageGroupActivity.pick(intent.getIntExtra("net.daldelia.t.CENTER_NOTICE", 0));
 		}
 		
 		super.onNewIntent(intent);

@@ -18,6 +18,8 @@ public class MessageGroupActivity extends ActivityGroup implements View.OnClickL
 	static Button btnTitleMessage;
 
 	private LinearLayout llContainer;
+	/** The button of the list shown. */
+	private View shown;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -32,22 +34,18 @@ public class MessageGroupActivity extends ActivityGroup implements View.OnClickL
 		llContainer = (LinearLayout) findViewById(R.id.ll_messageContainer);
 		NoticeNumber.isInitMessageGroup = true;
 
-		// From a notice: 301 comments, 302 messages, else @ me.
-		switch (getIntent().getIntExtra("net.daldelia.t.CENTER_NOTICE", 300)) {
-		case 301:
-			onClick(btnTitleComment);
-			break;
-		case 302:
-			onClick(btnTitleMessage);
-			break;
-		default:
-			onClick(btnTitleAt);
-		}
+		pick(getIntent().getIntExtra("net.daldelia.t.CENTER_NOTICE", 300));
+	}
+
+	/** Opens the list a notice names: 301 comments, 302 messages, else @ me. */
+	static void pick(int centerNotice) {
+		(centerNotice == 301 ? btnTitleComment : centerNotice == 302 ? btnTitleMessage : btnTitleAt).performClick();
 	}
 
 	/** Shows the chosen list, clears its count and tells MainTabActivity to release it. */
 	@Override
 	public void onClick(View v) {
+		shown = v;
 		Intent intent;
 		String dowhat;
 		if (v == btnTitleAt) {
@@ -65,9 +63,23 @@ public class MessageGroupActivity extends ActivityGroup implements View.OnClickL
 			NoticeNumber.newpm = 0;
 			dowhat = "release_pm_number";
 		}
+		// Made anew each time, so the list is loaded again and the server's count is cleared too.
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		llContainer.removeAllViews();
 		llContainer.addView(getLocalActivityManager().startActivity(dowhat, intent).getDecorView());
 		sendBroadcast(new Intent("net.daldelia.t.action.NOTICE").putExtra("dowhat", dowhat));
+	}
+
+	/** After another account signed in (LOGIN), the list shown is made anew for it. */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (MainTabActivity.RELOAD_MESSAGE_GROUP) {
+			MainTabActivity.RELOAD_MESSAGE_GROUP = false;
+			MainTabActivity.RELOAD_COMMENT_MY_MBLOG_LIST = false;
+			MainTabActivity.RELOAD_PM = false;
+			onClick(shown);
+		}
 	}
 
 	/** FriendListActivity finishes itself when a friend is tapped; the tab stays open. */

@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import net.daldelia.t.controller.Controller;
@@ -49,13 +48,7 @@ public class ChannelTest {
 	/** Forgets the channels loaded and picked, before and after each test. */
 	@After
 	public void reset() {
-		ChannelCategoryGlobal.channelCategory = null;
-		for (List<String> l : Arrays.asList(ChannelCategoryGlobal.firstCh_Id, ChannelCategoryGlobal.firstCh_Name,
-				ChannelCategoryGlobal.firstPurview, ChannelCategoryGlobal.secondCh_Id, ChannelCategoryGlobal.secondCh_Name,
-				ChannelCategoryGlobal.secondPurview, ChannelCategoryGlobal.myCh_Id, ChannelCategoryGlobal.myCh_Name,
-				ChannelCategoryGlobal.myPurview)) {
-			l.clear();
-		}
+		ChannelCategoryGlobal.clear();
 		ChannelEdit.publishToWhichChannel_ID = ChannelEdit.wantPulishToWhichChannel_NAME = null;
 		ChannelEdit.Channel_publishToWhichChannel_ID = ChannelEdit.Channel_wantPulishToWhichChannel_NAME = null;
 	}
@@ -171,5 +164,14 @@ public class ChannelTest {
 			TestSupport.waitUntil(() -> Controller.getInstance(app).getMBlogList(ApiUtils.MBlogListType.MBlogListTypeChannel,
 					params).mblogs.listMBlog.stream().anyMatch(b -> b.raw_content.equals("发到" + name)));
 		}
+
+		// Another account signs in: the picker lists that account's channels.
+		TestSupport.signIn(Robolectric.buildActivity(SwitchUserActivity.class, new Intent(app, SwitchUserActivity.class)
+				.putExtra("net.daldelia.t.intent.extra.LAUCH_MODE", 1)).setup().get(), "lisi", "123456");
+		GoodhereActivity theirs = Robolectric.buildActivity(GoodhereActivity.class, new Intent(app, GoodhereActivity.class))
+				.setup().get();
+		ListView lv = (ListView) theirs.findViewById(R.id.lv_goodhere);
+		TestSupport.waitUntil(() -> lv.getAdapter() != null);
+		assertEquals("美食", SquareTest.texts(lv.getAdapter(), R.id.list_item));
 	}
 }

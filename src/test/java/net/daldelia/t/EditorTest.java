@@ -146,8 +146,14 @@ public class EditorTest {
 		assertEquals(post.replys + 1, after.replys);
 		assertEquals(post.forwards + 1, after.forwards);
 
-		// Forward group post 6: no "also comment" in a group, and the forward goes to the group.
-		Utils.forward(app, "6", true, "1");
+		// Group 1's post 6, opened from its row: no "also comment"; the forward and a comment go to the group.
+		MBlogListActivity group = MBlogListTest.open(MBlogListTest.listIntent(ApiUtils.MBlogListType.MBlogListTypeQun,
+				"qid", "1").putExtra(MBlogListActivity.EXTRA_QUN_ID, "1"));
+		ListView rows = MBlogListTest.listOf(group);
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.rl_Com).performClick();
+		detail = open(MBlogDetailActivity.class, started());
+		long threads = groupThreads();
+		detail.findViewById(R.id.tv_mblogDetailRecNum).performClick();
 		editor = open(EditorActivity.class, started());
 		assertEquals(View.INVISIBLE, editor.findViewById(R.id.rb_comment_sametime).getVisibility());
 		send(editor, "推荐");
@@ -156,6 +162,16 @@ public class EditorTest {
 				Arrays.<NameValuePair>asList(new BasicNameValuePair("qid", "1"))).mblogs.listMBlog.get(0);
 		assertEquals("推荐", top.raw_content);
 		assertEquals("6", top.roottid);
+		detail.findViewById(R.id.tv_mblogDetailComNum).performClick();
+		send(open(EditorActivity.class, started()), "同去");
+		publish("net.daldelia.t.action.COMMENT_NUM_CHANGEED");
+		TestSupport.waitUntil(() -> groupThreads() == threads + 2);
+	}
+
+	/** The posts and comments of group 1, as the server counts them. */
+	private long groupThreads() {
+		return Controller.getInstance(app).getQunList(Arrays.<NameValuePair>asList(new BasicNameValuePair("cat_id", "1")))
+				.qunList.quns.get(0).thread_num;
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.net.ServerSocket;
 
@@ -110,10 +111,22 @@ public class MBlogListTest {
 		assertEquals("2", ((MBlog) listOf(list).getAdapter().getItem(0)).tid);
 		assertEquals("摄影", ChannelCategoryGlobal.currentChannelName);
 
+		// The same channel's list opened on top (a row's channel label) and closed: back in this one, the
+		// new post goes to the channel, with its name on the channel button, and tops the list.
+		Utils.showChannelMBlogList(app, channel);
+		Robolectric.buildActivity(MBlogListActivity.class, shadowOf(app).getNextStartedActivity()).setup().destroy();
+		controller.pause().resume();
 		list.findViewById(R.id.base_right_button).performClick();
-		Intent editor = shadowOf(list).getNextStartedActivity();
+		Intent editorIntent = shadowOf(list).getNextStartedActivity();
 		assertEquals(EditorActivity.LauchMode.CHANNEL_NEW_BLOG,
-				editor.getSerializableExtra("net.daldelia.t.intent.extra.LAUCH_MODE"));
+				editorIntent.getSerializableExtra("net.daldelia.t.intent.extra.LAUCH_MODE"));
+		EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, editorIntent).setup().get();
+		assertEquals("摄影", ((TextView) editor.findViewById(R.id.select_channel)).getText().toString());
+		((EditText) editor.findViewById(R.id.et_mblog)).setText("频道新帖");
+		shadowOf(app).clearStartedServices();
+		editor.findViewById(R.id.base_right_button).performClick();
+		Robolectric.buildService(PublishMblogService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		TestSupport.waitUntil(() -> "频道新帖".equals(((MBlog) listOf(list).getAdapter().getItem(0)).raw_content));
 		controller.destroy();
 		assertNull(ChannelCategoryGlobal.currentChannelId);
 	}

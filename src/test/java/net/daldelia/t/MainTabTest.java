@@ -48,6 +48,11 @@ public class MainTabTest {
 		}
 		MBlogListActivity home = ((HomeMblogFragmentActivity) main.getCurrentActivity()).centetMblogFragment;
 		TestSupport.waitUntil(() -> !home.isFirstLoading);
+		radios.findViewWithTag("radio_button3").performClick();
+		MessageGroupActivity messages = (MessageGroupActivity) main.getCurrentActivity();
+		MessageGroupActivity.btnTitleComment.performClick();
+		TestSupport.waitUntil(() -> firstTid(messages).equals("10"));
+		radios.findViewWithTag("radio_button0").performClick();
 		assertEquals(6, list(home).getCount());
 
 		// Tapped again, home loads the new post and its badge goes.
@@ -66,6 +71,15 @@ public class MainTabTest {
 		controller.pause().newIntent(login).resume();
 		TestSupport.waitUntil(() -> list(home).getCount() == 5);
 		assertEquals("6", ((MBlog) list(home).getAdapter().getItem(4)).tid);
+		// So are the comments on the messages tab.
+		radios.findViewWithTag("radio_button3").performClick();
+		TestSupport.waitUntil(() -> firstTid(messages).equals("11"));
+	}
+
+	/** The first post of the list the messages tab shows, or "" while it is empty. */
+	private static String firstTid(MessageGroupActivity messages) {
+		ListView lv = list((MBlogListActivity) messages.getCurrentActivity());
+		return lv.getCount() > 0 && lv.getAdapter().getItem(0) != null ? ((MBlog) lv.getAdapter().getItem(0)).tid : "";
 	}
 
 	private static ListView list(MBlogListActivity activity) {

@@ -22,6 +22,7 @@ import net.daldelia.t.models.Friend;
 import net.daldelia.t.models.MBlog;
 import net.daldelia.t.service.NoticeService;
 import net.daldelia.t.utils.AccountUtils;
+import net.daldelia.t.utils.ApiUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -125,13 +126,16 @@ public class MessageGroupTest {
 		TestSupport.waitUntil(() -> notices.getNotification(2) != null);
 		Notification notice = notices.getNotification(2);
 		assertEquals(300, shadowOf(notice.contentIntent).getSavedIntent().getIntExtra("net.daldelia.t.CENTER_NOTICE", 0));
+		// A comments notice tapped while the tabs are open shows the comments.
+		main.onNewIntent(new Intent(app, MainTabActivity.class).putExtra("net.daldelia.t.CENTER_NOTICE", 301));
+		assertEquals(ApiUtils.MBlogListType.MBlogListTypeComment, ((MBlogListActivity) group.getCurrentActivity()).listType);
 
 		// ACTION_AT_NEW reloads "@ me"; opening it clears the count.
 		MessageGroupActivity.btnTitleAt.performClick();
 		TestSupport.waitUntil(() -> text(main, R.id.tv_noticeMessageAllNumber).equals(""));
 		assertEquals("@我", MessageGroupActivity.btnTitleAt.getText().toString());
 		assertEquals(0, NoticeNumber.at_new);
-		ListView lv = (ListView) at.findViewById(R.id.lv_mblog);
+		ListView lv = (ListView) group.getCurrentActivity().findViewById(R.id.lv_mblog);
 		TestSupport.waitUntil(() -> lv.getCount() > 0);
 		assertEquals("@Bob 周末爬山吗", ((MBlog) lv.getItemAtPosition(0)).raw_content);
 	}

@@ -53,6 +53,8 @@ public class TestSupport {
 	public static Intent signIn(SwitchUserActivity activity, String name, String password) {
 		((EditText) activity.findViewById(R.id.etName)).setText(name);
 		((EditText) activity.findViewById(R.id.etPassword)).setText(password);
+		// Robolectric keeps one queue of started activities for the whole application.
+		shadowOf(activity.getApplication()).clearNextStartedActivities();
 		activity.findViewById(R.id.btnLogin).performClick();
 		final ShadowActivity shadow = shadowOf(activity);
 		waitUntil(() -> shadow.peekNextStartedActivity() != null);

@@ -431,7 +431,7 @@ public class MBlogListAdapter extends BaseAdapter {
 						= whichPosition;
 
 						Utils.showMBlogDetail(context, new MBlogDetailParam(
-								mBlog, rootMBlog), false, null);
+								mBlog, rootMBlog), qid != null, qid);
 
 					}
 				}

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.daldelia.t.R;
+import net.daldelia.t.data.param.ChannelCategoryGlobal;
 import net.daldelia.t.data.param.MBlogParam;
 import net.daldelia.t.datasource.ChannelCategoryDataSource;
 import net.daldelia.t.datasource.CheckDigDataSource;
@@ -86,6 +87,7 @@ public class Controller {
 	public void switchAccount(Account account) {
 		new AccountLogic(context).setCurrent(account);
 		AccountUtils.set(account);
+		ChannelCategoryGlobal.clear();
 	}
 
 	/** Forgets the current account. */

@@ -17,6 +17,8 @@ import net.daldelia.t.utils.Constants;
 /** Polls the server's unread counts into NoticeNumber. */
 public class NoticeService extends Service {
 	private Thread thread;
+	/** The counts of the last poll: a count grew when the server's is higher. */
+	private NoticeDataSource last = new NoticeDataSource();
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -59,16 +61,17 @@ public class NoticeService extends Service {
 			return;
 		}
 		int center = 0;
-		if (ds.newpm > NoticeNumber.newpm) {
+		if (ds.newpm > last.newpm) {
 			center = 302;
 		}
-		if (ds.comment_new > NoticeNumber.comment_new) {
+		if (ds.comment_new > last.comment_new) {
 			center = 301;
 		}
-		boolean atGrew = ds.at_new > NoticeNumber.at_new;
+		boolean atGrew = ds.at_new > last.at_new;
 		if (atGrew) {
 			center = 300;
 		}
+		last = ds;
 		NoticeNumber.new_topic = ds.new_topic;
 		NoticeNumber.at_new = ds.at_new;
 		NoticeNumber.comment_new = ds.comment_new;

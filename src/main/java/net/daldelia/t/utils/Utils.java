@@ -307,10 +307,13 @@ public class Utils {
 		return intent;
 	}
 
-	/** Opens the post's detail; flag and extra are not used. */
-	public static void showMBlogDetail(Context context, MBlogDetailParam param, boolean flag, Object extra) {
+	/** Opens the post's detail; in a group (inQun), its comment and forward go to group qid. */
+	public static void showMBlogDetail(Context context, MBlogDetailParam param, boolean inQun, String qid) {
 		Intent intent = new Intent(context, MBlogDetailActivity.class);
 		intent.putExtra(MBlogDetailActivity.EXTRA_PARAM, param);
+		if (inQun) {
+			intent.putExtra("net.daldelia.t.intent.extra.QUN_ID", qid);
+		}
 		start(context, intent);
 	}
 

@@ -1,6 +1,7 @@
 package net.daldelia.t.data.param;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import net.daldelia.t.models.Channel;
@@ -27,4 +28,13 @@ public class ChannelCategoryGlobal {
 	public static Channel currentChannel;
 	public static String currentChannelId;
 	public static String currentChannelName;
+
+	/** Forgets the channels loaded, so that the next screen loads the signed-in account's own. */
+	public static void clear() {
+		channelCategory = null;
+		for (List<String> l : Arrays.asList(firstCh_Id, firstCh_Name, firstPurview, secondCh_Id, secondCh_Name,
+				secondPurview, myCh_Id, myCh_Name, myPurview)) {
+			l.clear();
+		}
+	}
 }
