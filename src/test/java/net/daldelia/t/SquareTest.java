@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
+import android.text.style.ForegroundColorSpan;
 import android.text.style.URLSpan;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,6 +87,14 @@ public class SquareTest {
 			}
 		}
 		return s.toString().trim();
+	}
+
+	/** The red part of the first result's name. */
+	private static String red(ListView results) {
+		Spanned name = (Spanned) ((TextView) results.getAdapter().getView(0, null, results)
+				.findViewById(R.id.tv_topiclist_name)).getText();
+		ForegroundColorSpan span = name.getSpans(0, name.length(), ForegroundColorSpan.class)[0];
+		return name.subSequence(name.getSpanStart(span), name.getSpanEnd(span)).toString();
 	}
 
 	@Test
@@ -187,9 +196,16 @@ public class SquareTest {
 					new Intent(app, HotTopicListActivity.class).putExtra("net.daldelia.t.action.TOPIC_TYPE", type));
 			ListView lv = (ListView) topics.findViewById(R.id.lv_topiclist);
 			TestSupport.waitUntil(() -> lv.getAdapter().getCount() == 4);
-			((EditText) topics.findViewById(R.id.AutoCompleteTextView01)).setText("sy");
+			EditText search = (EditText) topics.findViewById(R.id.AutoCompleteTextView01);
+			search.setText("sy");
 			ListView results = (ListView) topics.findViewById(R.id.lv_serchlist);
 			found[type] = topics(results.getAdapter());
+			if (type == 1) {
+				// The match is red, by pinyin initials and by Chinese.
+				assertEquals("摄影", red(results));
+				search.setText("影");
+				assertEquals("影", red(results));
+			}
 		}
 		assertEquals("sy 摄影", found[0]);
 		assertEquals("摄影", found[1]);
