@@ -1,3 +1,5 @@
+// Stands in for the microblog server the app was written for (and, for sign-in, for the sign-in
+// service): a small working replacement on 127.0.0.1. See the class comment.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
