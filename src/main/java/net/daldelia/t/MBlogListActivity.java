@@ -77,6 +77,10 @@ public class MBlogListActivity extends BaseActivity implements AdapterView.OnIte
 		// Embedded in a tab or a group screen it has no back button.
 		setTitleBar(1, getParent() == null ? getString(R.string.imageviewer_back) : null,
 				title != null ? title : getString(defaultTitle()), getString(R.string.title_new_mblog));
+		// In the messages tab its buttons stand for the title, as for the @ list.
+		if (getParent() instanceof MessageGroupActivity) {
+			showTitleBar(false);
+		}
 
 		adapter = new MBlogListAdapter(this, new Handler(), mblogs, listType);
 		adapter.qid = qid;

@@ -27,7 +27,6 @@ public class MyLetterListView extends View {
 		super(context, attrs);
 		paint.setColor(0xFF666666);
 		paint.setTextAlign(Paint.Align.CENTER);
-		paint.setTextSize(12 * getResources().getDisplayMetrics().scaledDensity);
 	}
 
 	public void setOnTouchingLetterChangedListener(OnTouchingLetterChangedListener l) {
@@ -37,6 +36,8 @@ public class MyLetterListView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		float slot = (float) getHeight() / LETTERS.length;
+		// Smaller letters when the bar is too short for 12sp ones.
+		paint.setTextSize(Math.min(12 * getResources().getDisplayMetrics().scaledDensity, slot * 0.85f));
 		for (int i = 0; i < LETTERS.length; i++) {
 			canvas.drawText(LETTERS[i], getWidth() / 2f, slot * i + slot / 2
 					- (paint.ascent() + paint.descent()) / 2, paint);
