@@ -1,15 +1,10 @@
 package net.daldelia.t;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -17,7 +12,6 @@ import net.daldelia.t.adapter.ChannelCategoryFirstAdapter;
 import net.daldelia.t.adapter.MyFloatListAdapter;
 import net.daldelia.t.data.param.ChannelCategoryGlobal;
 import net.daldelia.t.models.Channel;
-import net.daldelia.t.task.ChannelAsyncTask;
 import net.daldelia.t.utils.Utils;
 
 /** The channel tab: the first-level channels (a tap opens one) and the channels to follow. */
@@ -25,15 +19,10 @@ public class ChannelTabActivity extends Activity {
 	private ChannelCategoryFirstAdapter firstAdapter;
 	private ListView lvFollow;
 
-	/** CHANNEL_CATEGORY / CHANNEL_CATEGORY_FAIL from ChannelAsyncTask. */
-	private BroadcastReceiver receiver = new BroadcastReceiver() {
+	private ChannelLoader loader = new ChannelLoader(this) {
 		@Override
-		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("net.daldelia.t.action.CHANNEL_CATEGORY")) {
-				showChannels();
-			} else {
-				Utils.showToast(ChannelTabActivity.this, R.string.channel_load_fail, Toast.LENGTH_SHORT);
-			}
+		void onLoaded() {
+			showChannels();
 		}
 	};
 
@@ -54,15 +43,7 @@ public class ChannelTabActivity extends Activity {
 		});
 		lvFollow = (ListView) findViewById(R.id.lv_channelFollow);
 
-		IntentFilter filter = new IntentFilter("net.daldelia.t.action.CHANNEL_CATEGORY");
-		filter.addAction("net.daldelia.t.action.CHANNEL_CATEGORY_FAIL");
-		registerReceiver(receiver, filter);
-		// The categories are loaded once; another screen may have loaded them already.
-		if (ChannelCategoryGlobal.channelCategory == null) {
-			new ChannelAsyncTask(this).execute("all");
-		} else {
-			showChannels();
-		}
+		loader.start();
 	}
 
 	private void showChannels() {
@@ -74,7 +55,7 @@ public class ChannelTabActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(receiver);
+		loader.stop();
 		super.onDestroy();
 	}
 }

@@ -1,14 +1,10 @@
 package net.daldelia.t;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,8 +13,6 @@ import net.daldelia.t.adapter.MyFloatListAdapter;
 import net.daldelia.t.data.param.ChannelCategoryGlobal;
 import net.daldelia.t.data.param.ChannelEdit;
 import net.daldelia.t.models.Channel;
-import net.daldelia.t.task.ChannelAsyncTask;
-import net.daldelia.t.utils.Utils;
 
 /**
  * The editor's channel picker. MODE 0 (home): the user's channels, sets ChannelEdit.publishTo*;
@@ -29,14 +23,10 @@ public class GoodhereActivity extends BaseActivity implements AdapterView.OnItem
 	private ListView lvChannel;
 	private ArrayList<Channel> channels = new ArrayList<Channel>();
 
-	private BroadcastReceiver receiver = new BroadcastReceiver() {
+	private ChannelLoader loader = new ChannelLoader(this) {
 		@Override
-		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("net.daldelia.t.action.CHANNEL_CATEGORY")) {
-				showChannels();
-			} else {
-				Utils.showToast(GoodhereActivity.this, R.string.channel_load_fail, Toast.LENGTH_SHORT);
-			}
+		void onLoaded() {
+			showChannels();
 		}
 	};
 
@@ -50,14 +40,7 @@ public class GoodhereActivity extends BaseActivity implements AdapterView.OnItem
 		lvChannel.setEmptyView(findViewById(R.id.tv_goodhereEmpty));
 		lvChannel.setOnItemClickListener(this);
 
-		IntentFilter filter = new IntentFilter("net.daldelia.t.action.CHANNEL_CATEGORY");
-		filter.addAction("net.daldelia.t.action.CHANNEL_CATEGORY_FAIL");
-		registerReceiver(receiver, filter);
-		if (ChannelCategoryGlobal.channelCategory == null) {
-			new ChannelAsyncTask(this).execute("all");
-		} else {
-			showChannels();
-		}
+		loader.start();
 	}
 
 	private void showChannels() {
@@ -106,7 +89,7 @@ public class GoodhereActivity extends BaseActivity implements AdapterView.OnItem
 
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(receiver);
+		loader.stop();
 		super.onDestroy();
 	}
 }
