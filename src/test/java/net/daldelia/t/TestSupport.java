@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import java.util.function.BooleanSupplier;
 
+import net.daldelia.t.service.PublishMblogService;
 import net.daldelia.t.utils.AccountUtils;
 
 import org.robolectric.Robolectric;
@@ -31,6 +32,16 @@ public class TestSupport {
 	 * its data file, points "server_url" at it and leaves no account current.
 	 */
 	public static void startServer() {
+		// An earlier test's publish cancels notice 0 three seconds after its result: let it end first.
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof PublishMblogService.MyThread) {
+				try {
+					t.join();
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+			}
+		}
 		if (server == null) {
 			server = MicroblogServer.start(0);
 		}
