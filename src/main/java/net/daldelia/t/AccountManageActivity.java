@@ -91,7 +91,7 @@ public class AccountManageActivity extends BaseActivity implements
 		}
 
 		// An empty list also forces RELOGIN, since no account is left to use.
-		if (m_aryAccountList.size() < 1) {
+		if (m_aryAccountList.size() < 1 && !isFinishing()) {
 			Intent intent = new Intent(this, MainTabActivity.class);
 			intent.setAction("net.daldelia.t.action.RELOGIN");
 			startActivity(intent);

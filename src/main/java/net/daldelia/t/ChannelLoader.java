@@ -26,6 +26,11 @@ abstract class ChannelLoader extends BroadcastReceiver {
 		IntentFilter filter = new IntentFilter("net.daldelia.t.action.CHANNEL_CATEGORY");
 		filter.addAction("net.daldelia.t.action.CHANNEL_CATEGORY_FAIL");
 		context.registerReceiver(this, filter);
+		load();
+	}
+
+	/** Loads the categories unless loaded, then onLoaded. */
+	void load() {
 		if (ChannelCategoryGlobal.channelCategory == null) {
 			new ChannelAsyncTask(context).execute("all");
 		} else {

@@ -12,12 +12,15 @@ import net.daldelia.t.adapter.ChannelCategoryFirstAdapter;
 import net.daldelia.t.adapter.MyFloatListAdapter;
 import net.daldelia.t.data.param.ChannelCategoryGlobal;
 import net.daldelia.t.models.Channel;
+import net.daldelia.t.models.ChannelCategory;
 import net.daldelia.t.utils.Utils;
 
 /** The channel tab: the first-level channels (a tap opens one) and the channels to follow. */
 public class ChannelTabActivity extends Activity {
 	private ChannelCategoryFirstAdapter firstAdapter;
 	private ListView lvFollow;
+	/** The categories shown, null while loading. */
+	private ChannelCategory shown;
 
 	private ChannelLoader loader = new ChannelLoader(this) {
 		@Override
@@ -47,10 +50,21 @@ public class ChannelTabActivity extends Activity {
 	}
 
 	private void showChannels() {
+		shown = ChannelCategoryGlobal.channelCategory;
 		firstAdapter.addDate(ChannelCategoryGlobal.channelCategory);
 		firstAdapter.notifyDataSetChanged();
-		lvFollow.setAdapter(new MyFloatListAdapter(this, ChannelCategoryGlobal.secondCh_Name,
+		lvFollow.setAdapter(new MyFloatListAdapter(this, new ArrayList<String>(ChannelCategoryGlobal.secondCh_Name),
 				new ArrayList<Channel>(ChannelCategoryGlobal.secondChannel), 1));
+	}
+
+	/** After another account signed in (Controller.switchAccount forgets the channels), that account's own. */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (shown != null && shown != ChannelCategoryGlobal.channelCategory) {
+			shown = null;
+			loader.load();
+		}
 	}
 
 	@Override

@@ -56,7 +56,7 @@ public class MBlogDetailActivity extends BaseActivity implements AdapterView.OnI
 	private String qid;
 	private Handler handler = new Handler();
 
-	/** A published comment on this post reloads the comments and counts. */
+	/** A published comment or forward of this post reloads the comments and counts. */
 	private BroadcastReceiver commentReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -94,7 +94,9 @@ public class MBlogDetailActivity extends BaseActivity implements AdapterView.OnI
 		rlDig.setOnClickListener(this);
 		showCounts();
 
-		registerReceiver(commentReceiver, new IntentFilter("net.daldelia.t.action.COMMENT_NUM_CHANGEED"));
+		IntentFilter filter = new IntentFilter("net.daldelia.t.action.COMMENT_NUM_CHANGEED");
+		filter.addAction("net.daldelia.t.action.FORWORD_NUM_CHANGEED");
+		registerReceiver(commentReceiver, filter);
 		new DigMblogAsyncTask(this, rlDig, ivDig, tvDigNum).execute("CHECK_DIG", mblog.tid);
 		new LoadTask().execute(1);
 	}

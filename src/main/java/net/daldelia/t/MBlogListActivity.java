@@ -4,9 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -169,10 +171,17 @@ public class MBlogListActivity extends BaseActivity implements AdapterView.OnIte
 		}
 	}
 
-	/** The editor publishes into the channel whose list is open (again, after another one closed). */
+	/**
+	 * The browse mode and font size set meanwhile show at once. The editor publishes into the channel whose
+	 * list is open (again, after another one closed).
+	 */
 	@Override
 	protected void onResume() {
 		super.onResume();
+		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
+		adapter.setBrowseMode(settings.getInt("browse_mode", 1));
+		adapter.setContentFontSize(settings.getFloat("mblog_font_size", 15.0f));
+		adapter.notifyDataSetChanged();
 		if (channel != null) {
 			ChannelCategoryGlobal.currentChannel = channel;
 			ChannelCategoryGlobal.currentChannelId = channel.ch_id;

@@ -612,6 +612,7 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 			m_Host.setCurrentTabByTag("message_tab");
 			m_iMode = 3;
 			switchMode(m_iMode);
+			Constants.APP_IS_START = -1;
 		}
 		super.onResume();
 	}

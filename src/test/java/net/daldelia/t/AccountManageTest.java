@@ -1,6 +1,7 @@
 package net.daldelia.t;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -59,6 +60,7 @@ public class AccountManageTest {
 		list(manage).getChildAt(0).findViewById(R.id.btn_account_delete).performClick();
 		Intent relogin = shadowOf(manage).getNextStartedActivity();
 		assertEquals("net.daldelia.t.action.RELOGIN", relogin.getAction());
+		assertNull(shadowOf(manage).getNextStartedActivity());
 		assertEquals(0, new AccountLogic(RuntimeEnvironment.getApplication()).getList().size());
 	}
 }

@@ -115,6 +115,20 @@ public class ChannelTest {
 		assertEquals(1, myChannelsOnServer());
 	}
 
+	@Test
+	public void afterAnotherSignInTheTabShowsThatAccountsChannels() {
+		ChannelTabActivity tab = tab();
+		ListView lv = followList(tab);
+		assertEquals(app.getString(R.string.cancle_follow), button(lv, 0).getText().toString());
+
+		MainTabActivity main = (MainTabActivity) tab.getParent();
+		main.onNewIntent(TestSupport.signIn(Robolectric.buildActivity(SwitchUserActivity.class, new Intent(app,
+				SwitchUserActivity.class).putExtra("net.daldelia.t.intent.extra.LAUCH_MODE", 1)).setup().get(), "lisi", "123456"));
+		main.findViewById(R.id.main_radio).findViewWithTag("radio_button1").performClick();
+		TestSupport.waitUntil(() -> button(lv, 1).getText().toString().equals(app.getString(R.string.cancle_follow)));
+		assertEquals(app.getString(R.string.follow), button(lv, 0).getText().toString());
+	}
+
 	private int myChannelsOnServer() {
 		return Controller.getInstance(app).getChannelCategory(new ArrayList<NameValuePair>()).channelCategory.mychannel.size();
 	}

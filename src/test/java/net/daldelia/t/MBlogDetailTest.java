@@ -28,6 +28,7 @@ import net.daldelia.t.controller.Controller;
 import net.daldelia.t.data.param.MBlogDetailParam;
 import net.daldelia.t.data.param.MBlogParam;
 import net.daldelia.t.models.MBlog;
+import net.daldelia.t.service.PublishMblogService;
 import net.daldelia.t.utils.ApiUtils;
 import net.daldelia.t.utils.AppDirHelper;
 
@@ -121,6 +122,13 @@ public class MBlogDetailTest {
 		app.sendBroadcast(new Intent("net.daldelia.t.action.COMMENT_NUM_CHANGEED").putExtra("totid", "4"));
 		TestSupport.waitUntil(() -> text(detail, R.id.tv_mblogDetailComNum).equals("4"));
 		assertEquals("第四", ((MBlog) lv.getItemAtPosition(1)).raw_content);
+
+		// The forward sent from the editor it opened counts too: FORWORD_NUM_CHANGEED.
+		EditorActivity forwarding = Robolectric.buildActivity(EditorActivity.class, forward).setup().get();
+		forwarding.m_etMb.setText("转一下");
+		forwarding.findViewById(R.id.base_right_button).performClick();
+		Robolectric.buildService(PublishMblogService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		TestSupport.waitUntil(() -> text(detail, R.id.tv_mblogDetailRecNum).equals("1"));
 	}
 
 	@Test

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -138,6 +139,21 @@ public class MessageGroupTest {
 		ListView lv = (ListView) group.getCurrentActivity().findViewById(R.id.lv_mblog);
 		TestSupport.waitUntil(() -> lv.getCount() > 0);
 		assertEquals("@Bob 周末爬山吗", ((MBlog) lv.getItemAtPosition(0)).raw_content);
+	}
+
+	@Test
+	public void aNoticeStartsTheTabsOnItsListOnce() {
+		TestSupport.signIn("bob", "123456");
+		ActivityController<MainTabActivity> tabs = Robolectric.buildActivity(MainTabActivity.class,
+				new Intent(app, MainTabActivity.class).putExtra("net.daldelia.t.CENTER_NOTICE", 301)).setup();
+		MainTabActivity main = tabs.get();
+		assertEquals("message_tab", main.getTabHost().getCurrentTabTag());
+		MessageGroupActivity group = (MessageGroupActivity) main.getCurrentActivity();
+		assertEquals(ApiUtils.MBlogListType.MBlogListTypeComment, ((MBlogListActivity) group.getCurrentActivity()).listType);
+
+		main.findViewById(R.id.main_radio).findViewWithTag("radio_button0").performClick();
+		tabs.pause().resume();
+		assertEquals("mblog_tab", main.getTabHost().getCurrentTabTag());
 	}
 
 	@Test

@@ -27,9 +27,9 @@ import java.io.FileOutputStream;
 import java.util.HashSet;
 import java.util.Set;
 
+import net.daldelia.t.fragment.HomeMblogFragmentActivity;
 import net.daldelia.t.service.NoticeService;
 import net.daldelia.t.service.TopNotificationService;
-import net.daldelia.t.utils.ApiUtils;
 import net.daldelia.t.utils.AppDirHelper;
 
 import org.junit.Before;
@@ -113,6 +113,12 @@ public class MoreTest {
 
 	@Test
 	public void browseModeAndFontSizeShowInThePostLists() {
+		// Set from the more tab while the home list is open; it shows them when it is back in front.
+		ActivityController<MainTabActivity> tabs = Robolectric.buildActivity(MainTabActivity.class, login).setup();
+		MBlogListActivity home = ((HomeMblogFragmentActivity) tabs.get().getCurrentActivity()).centetMblogFragment;
+		TestSupport.waitUntil(() -> !home.isFirstLoading);
+		tabs.get().findViewById(R.id.main_radio).findViewWithTag("radio_button4").performClick();
+		tabs.pause();
 		SettingBrowseModeActivity browse = Robolectric.buildActivity(SettingBrowseModeActivity.class).setup().get();
 		browse.findViewById(R.id.llCharacterBrowseMode).performClick();
 		SeekBar bar = (SeekBar) browse.findViewById(R.id.sbFontSize);
@@ -120,7 +126,9 @@ public class MoreTest {
 		browse.onStopTrackingTouch(bar);
 		assertEquals("17.5", ((TextView) browse.findViewById(R.id.tvFontSize)).getText().toString());
 
-		ListView lv = MBlogListTest.listOf(MBlogListTest.open(MBlogListTest.listIntent(ApiUtils.MBlogListType.MBlogListTypeHome)));
+		tabs.resume();
+		tabs.get().findViewById(R.id.main_radio).findViewWithTag("radio_button0").performClick();
+		ListView lv = MBlogListTest.listOf(home);
 		View row = lv.getAdapter().getView(0, null, lv);
 		assertEquals(View.GONE, row.findViewById(R.id.ivAuthor).getVisibility());
 		assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 17.5f, app.getResources().getDisplayMetrics()),

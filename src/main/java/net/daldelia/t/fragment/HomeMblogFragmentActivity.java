@@ -7,6 +7,7 @@ import android.os.Bundle;
 import net.daldelia.t.MBlogListActivity;
 import net.daldelia.t.MainTabActivity;
 import net.daldelia.t.utils.ApiUtils;
+import net.daldelia.t.utils.Constants;
 
 /** The home tab: embeds the Home list. */
 public class HomeMblogFragmentActivity extends ActivityGroup {
@@ -19,6 +20,10 @@ public class HomeMblogFragmentActivity extends ActivityGroup {
 		intent.putExtra(MBlogListActivity.EXTRA_LIST_TYPE, ApiUtils.MBlogListType.MBlogListTypeHome);
 		setContentView(getLocalActivityManager().startActivity("home", intent).getDecorView());
 		centetMblogFragment = (MBlogListActivity) getLocalActivityManager().getActivity("home");
+		// Started from a notice (MainTabActivity hands on CENTER_NOTICE 1): the tabs open on the messages.
+		if (getIntent().getIntExtra("net.daldelia.t.CENTER_NOTICE", 0) == 1) {
+			Constants.APP_IS_START = 1;
+		}
 	}
 
 	/** After a sign-in (LOGIN) the list of the new account. */
