@@ -25,7 +25,7 @@ public class MyLetterListView extends View {
 
 	public MyLetterListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		paint.setColor(0xFF666666);
+		paint.setColor(0xFFDDDDDD);
 		paint.setTextAlign(Paint.Align.CENTER);
 	}
 
