@@ -484,9 +484,10 @@ public class EditorActivity extends BaseActivity {
 	}
 
 	/**
-	 * Inserts "[faceName]" at the cursor and keeps the rest of the text. Example: text "ab",
-	 * cursor 1, name "smile" gives "a[smile]b" with the cursor at 1 + 7 = 8. The whole text is
-	 * rebuilt and passed through Utils.highlightContent before it is set back.
+	 * Inserts "[faceName]" at the cursor, in place of any selected text, and keeps the rest of the
+	 * text. Example: text "ab", cursor 1, name "smile" gives "a[smile]b" with the cursor at
+	 * 1 + 7 = 8. The whole text is rebuilt and passed through Utils.highlightContent before it is
+	 * set back.
 	 */
 	private FaceView.FaceAdapter m_FaceAdapter = new FaceView.FaceAdapter() {
 
@@ -494,7 +495,7 @@ public class EditorActivity extends BaseActivity {
 		public void doAction(int id, String faceName) {
 			EditBlogView editText = m_etMb;
 			int selStart = editText.getSelectionStart();
-			int selEnd = editText.getSelectionStart();
+			int selEnd = editText.getSelectionEnd();
 
 			String pre = "[";
 			String sur = "]";
@@ -727,6 +728,12 @@ public class EditorActivity extends BaseActivity {
 
 	protected void onDestory() {
 		deleteSDCardTempFile();
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onDestroy() {
+		sp.release();
 		super.onDestroy();
 	}
 

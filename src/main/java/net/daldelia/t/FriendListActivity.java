@@ -130,7 +130,9 @@ public class FriendListActivity extends Activity implements View.OnClickListener
 					lvserch.setVisibility(View.VISIBLE);
 					searchList.clear();
 					highlight.clear();
-					for(int i=0;i<friendList.listFriend.size();i++){
+					// Before the list has loaded, or after a failed load, friendList is null and nothing
+					// is matched.
+					for(int i=0;friendList != null && i<friendList.listFriend.size();i++){
 						String nick = "";
 						// A query holding any character in U+4E00–U+9FA5 is matched against the
 						// raw nick; otherwise it is matched against Utils.cn2FirstSpell of the
@@ -334,7 +336,8 @@ public class FriendListActivity extends Activity implements View.OnClickListener
 	 * count.
 	 */
 	private void addHead(Friend f){
-				if (!cheakState.get(f.uid)) {
+				// An often contact who is no longer a friend has no state entry yet: unselected.
+				if (!Boolean.TRUE.equals(cheakState.get(f.uid))) {
 					cheakState.put(f.uid, true);
 					View headView = inflater.inflate(R.layout.select_at_head, null);
 					ImageView hImage= (ImageView) headView.findViewById(R.id.iv_select_at);
@@ -363,7 +366,7 @@ public class FriendListActivity extends Activity implements View.OnClickListener
 						// Nicks over 6 bytes in GBK are cut at the length MyFloatListAdapter.trimGBK returns
 						// and end with "...".
 						if(f.nick.getBytes("gbk").length>6){
-							int len=MyFloatListAdapter.trimGBK(f.nick.getBytes(),6);
+							int len=MyFloatListAdapter.trimGBK(f.nick.getBytes("gbk"),6);
 							hText.setText(f.nick.substring(0, len-1)+"...");
 						}else{
 							hText.setText(f.nick);
@@ -378,7 +381,7 @@ public class FriendListActivity extends Activity implements View.OnClickListener
 					bt_friendlist_complete.setText("完成"+seleceCount);
 				}else{
 					selectNickList.remove(f.nick);
-					ll_friendlist.removeView(viewMap.get(f.uid));
+					ll_friendlist.removeView(viewMap.remove(f.uid));
 					cheakState.put(f.uid, false);
 					seleceCount--;
 					bt_friendlist_complete.setText("完成"+seleceCount);
@@ -452,6 +455,8 @@ public class FriendListActivity extends Activity implements View.OnClickListener
 			
 			if(!bCacheOk) 
 			{
+				// The often list is kept apart from the friend cache, so it is read here too.
+				loadOftenCache();
 				FriendListDataSource dataSource = Controller.getInstance(this.context).getFriendList(listType, param);
 				code = dataSource.code;
 				System.out.println("AA--------"+code);
@@ -502,8 +507,8 @@ public class FriendListActivity extends Activity implements View.OnClickListener
 						return Utils.getPingYin(object1.nick).compareTo(Utils.getPingYin(object2.nick));
 					}
 				});
-				// Every loaded uid starts unselected; addHead and the search click unbox this
-				// entry, so it has to exist.
+				// Every loaded uid starts unselected; the search click unboxes this entry, so it has
+				// to exist.
 				for(int i=0;i<friendList.listFriend.size();i++){
 					cheakState.put(friendList.listFriend.get(i).uid, false);
 				}

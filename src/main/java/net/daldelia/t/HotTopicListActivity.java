@@ -321,7 +321,7 @@ public class HotTopicListActivity extends Activity implements View.OnClickListen
 			Intent data = new Intent(this, EditorActivity.class);
 			String topicok = "";
 			if(parent == lvTopicList){
-				topicok = "#"+ this.topicList.topics.get(position).topicName +"#";
+				topicok = "#"+ tempTopicList.get(position).topicName +"#";
 			}else if(parent == lvSerchlist){
 				topicok = "#"+ searchList.get(position).topicName+"#";
 			}
@@ -457,7 +457,9 @@ public class HotTopicListActivity extends Activity implements View.OnClickListen
 	 * The key "topic_week" is the same for every topType.
 	 */
 	protected void saveHotTopicCache(boolean isBackup) {
-		DataCache.getInstance(this).save("topic_week", topicList, isBackup);
+		// A failed refresh leaves topicList null: the topics stored before stay.
+		if (topicList != null)
+			DataCache.getInstance(this).save("topic_week", topicList, isBackup);
 	}
 	
 	protected void loadFriendCache() {

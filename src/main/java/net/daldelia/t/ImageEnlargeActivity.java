@@ -68,6 +68,10 @@ public class ImageEnlargeActivity extends Activity implements View.OnClickListen
 		this.zoomControls.setOnZoomInClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					// An original that is missing or can't be decoded has nothing to zoom.
+					if (originalBitmap == null) {
+						return;
+					}
 					zoomControls.setIsZoomOutEnabled(true);
 					zoomLevel++;
 					zoomSteps++;
@@ -117,7 +121,7 @@ public class ImageEnlargeActivity extends Activity implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
-		if (v == iv_turnLeft) {
+		if (v == iv_turnLeft && bitmap != null) {
 			// Rotation works on the current bitmap, so repeated turns add up until the next zoom.
 			int width = bitmap.getWidth();
 			int height = bitmap.getHeight();
@@ -125,7 +129,7 @@ public class ImageEnlargeActivity extends Activity implements View.OnClickListen
 			matrix.postRotate(-90);
 			bitmap = Bitmap.createBitmap(bitmap, 0, 0,width, height, matrix, true);
 			tupian.setImageBitmap(bitmap);
-		}else if (v == iv_turnRight) {
+		}else if (v == iv_turnRight && bitmap != null) {
 			int width = bitmap.getWidth();
 			int height = bitmap.getHeight();
 			Matrix matrix = new Matrix();

@@ -37,7 +37,7 @@ public class ImageRotationActivity extends Activity implements View.OnClickListe
         init();
         
         // A "uri" extra is loaded through the helper. Without it, a Bitmap under "data" in the
-        // extras is used. With neither, nothing is shown and bitmap stays null.
+        // extras is used. With neither, nothing is shown and bitmap stays null: only cancel works.
         uri = getIntent().getParcelableExtra("uri");
         if(uri==null){
         	Bundle data = getIntent().getExtras();
@@ -122,7 +122,7 @@ public class ImageRotationActivity extends Activity implements View.OnClickListe
 					FileUtil.deleteDependon(f);
 			}
 			finish();
-		}else if(v==iv_left){
+		}else if(v==iv_left && bitmap!=null){
 			// Each tap replaces bitmap with a new rotated copy, so width and height swap. Four
 			// left taps give back the starting orientation.
 			int w = bitmap.getWidth();
@@ -131,14 +131,14 @@ public class ImageRotationActivity extends Activity implements View.OnClickListe
 			matrix.postRotate(-90f);
 			bitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
 			iv_Pic.setImageBitmap(bitmap);
-		}else if(v==iv_right){
+		}else if(v==iv_right && bitmap!=null){
 			int w = bitmap.getWidth();
 			int h = bitmap.getHeight();
 			Matrix matrix = new Matrix();// 旋转可以用Matrix
 			matrix.postRotate(90f);
 			bitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);// 构造一个旋转90度的图片
 			iv_Pic.setImageBitmap(bitmap);
-		}else if(v==iv_YES){
+		}else if(v==iv_YES && bitmap!=null){
 			// The earlier file is deleted, then the current, possibly rotated, bitmap is written
 			// to the same path.
 			MainTabActivity.isFromImageRotation=true;

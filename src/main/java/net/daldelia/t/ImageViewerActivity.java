@@ -123,11 +123,12 @@ public class ImageViewerActivity extends Activity implements GestureDetector.OnG
 			images = tmpImages;
 		}
 
-		// The chosen image is swapped to index 0 because the flipper starts on its first child and
-		// imagePosition starts at 0. nPosition must be less than images.size().
+		// The chosen image and its thumbnail are swapped to index 0 because the flipper starts on its
+		// first child and imagePosition starts at 0. nPosition must be less than images.size().
 		int nPosition = getIntent().getIntExtra("net.daldelia.t.intent.extra.IMAGE_POSITION", 0);
 		if (nPosition > 0) {
 			Collections.swap(images, 0, nPosition);
+			Collections.swap(smallImages, 0, nPosition);
 		}
 
 		detector = new GestureDetector(this);
@@ -441,12 +442,12 @@ public class ImageViewerActivity extends Activity implements GestureDetector.OnG
 		public void run() {
 			// Prepares a Looper on this worker thread. The toast is posted to the UI handler.
 			Looper.prepare();
-			new Download(this.imageUrl,this.savePath).start();
+			final boolean ok = new Download(this.imageUrl,this.savePath).start();
 			handler.post(new Runnable() {
 				
 				@Override
 				public void run() {
-					String message = SaveImageThread.this.context.getString(R.string.tips_save_image_success);
+					String message = SaveImageThread.this.context.getString(ok ? R.string.tips_save_image_success : R.string.tips_save_image_fail);
 					Utils.showToast(SaveImageThread.this.context,String.format(message, SaveImageThread.this.savePath), Toast.LENGTH_SHORT);
 				}
 			});

@@ -247,7 +247,8 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 			m_VersionReceiver = new VersionBroadcastReceiver();
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("net.daldelia.t.action.NEW_VERSION");
-			registerReceiver(m_VersionReceiver, filter);
+			// Not exported: only this app's own CheckVersionTask can hand it a download address.
+			registerReceiver(m_VersionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		}
 
 		// 每隔一周自动检查一次新版本
@@ -621,6 +622,7 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
     protected void onDestroy() {
         unregisterReceiver(noticeReceiver);
 		unregisterReceiver(m_VersionReceiver);
+		sp.release();
         super.onDestroy();
     }
 

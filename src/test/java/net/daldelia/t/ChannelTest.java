@@ -1,6 +1,8 @@
 package net.daldelia.t;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -102,7 +104,10 @@ public class ChannelTest {
 
 		Button food = button(lv, 1);
 		food.performClick();
+		// No second tap is taken until the answer is in.
+		assertFalse(food.isEnabled());
 		TestSupport.waitUntil(() -> food.getText().toString().equals(app.getString(R.string.cancle_follow)));
+		assertTrue(food.isEnabled());
 		assertEquals("[3, 4] [旅行, 美食] 2", ChannelCategoryGlobal.myCh_Id + " " + ChannelCategoryGlobal.myCh_Name
 				+ " " + ChannelCategoryGlobal.channelMyNum);
 		assertEquals(2, myChannelsOnServer());

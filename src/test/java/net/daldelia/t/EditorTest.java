@@ -18,6 +18,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
@@ -27,10 +28,13 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 
+import net.daldelia.t.cache.DataCache;
 import net.daldelia.t.controller.Controller;
 import net.daldelia.t.data.param.MBlogDetailParam;
+import net.daldelia.t.models.Friend;
 import net.daldelia.t.models.MBlog;
 import net.daldelia.t.service.PublishMblogService;
 import net.daldelia.t.utils.ApiUtils;
@@ -175,6 +179,18 @@ public class EditorTest {
 	}
 
 	@Test
+	public void twoPublishesInFlightKeepTheirOwnKinds() {
+		PublishMblogService service = Robolectric.buildService(PublishMblogService.class, new Intent(app, PublishMblogService.class)
+				.putExtra("type", "COMMENT").putExtra("totid", "2").putExtra("content", "好")).create().startCommand(0, 1).get();
+		service.onStartCommand(new Intent(app, PublishMblogService.class)
+				.putExtra("type", "FORWARD").putExtra("forwardTid", "3").putExtra("content", "转"), 0, 2);
+		String comment = "net.daldelia.t.action.COMMENT_NUM_CHANGEED", forward = "net.daldelia.t.action.FORWORD_NUM_CHANGEED";
+		TestSupport.waitUntil(() -> broadcast(comment) != null && broadcast(forward) != null);
+		assertEquals("2", broadcast(comment).getStringExtra("totid"));
+		assertEquals("3", broadcast(forward).getStringExtra("totid"));
+	}
+
+	@Test
 	public void feedbackCarriesVersionAndDevice() {
 		Utils.feedback(app);
 		EditorActivity editor = open(EditorActivity.class, started());
@@ -224,6 +240,29 @@ public class EditorTest {
 		assertFalse(editor.isFinishing());
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(editor.isFinishing());
+	}
+
+	@Test
+	public void topicPickerAndRotationOutliveFailures() {
+		HotTopicListActivity topics = open(HotTopicListActivity.class, new Intent(app, HotTopicListActivity.class));
+		ListView lv = (ListView) topics.findViewById(R.id.lv_topiclist);
+		TestSupport.waitUntil(() -> lv.getAdapter().getCount() > 1);
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("server_url", "http://127.0.0.1:1").commit();
+		topics.findViewById(R.id.iv_topbar_refresh).performClick();
+		TestSupport.waitUntil(() -> ShadowToast.showedToast(app.getString(R.string.error_600)));
+		lv.performItemClick(null, 1, 1);
+		assertEquals("#读书#", shadowOf(topics).getResultIntent().getStringExtra("topicok"));
+
+		// A picture that can't be read: turning and confirming do nothing, cancel leaves.
+		ImageRotationActivity rotation = open(ImageRotationActivity.class, new Intent(app, ImageRotationActivity.class)
+				.putExtra("uri", Uri.fromFile(new File(app.getCacheDir(), "gone.png"))));
+		assertEquals(app.getString(R.string.downloadpic_failed), ShadowToast.getTextOfLatestToast());
+		for (int id : new int[] { R.id.iv_rotationLeft, R.id.iv_rotationRight, R.id.iv_rotationYES }) {
+			rotation.findViewById(id).performClick();
+		}
+		assertFalse(rotation.isFinishing());
+		rotation.findViewById(R.id.iv_rotationNo).performClick();
+		assertTrue(rotation.isFinishing());
 	}
 
 	/** In a new post, picks a 40x20 picture from the gallery, turns it left and confirms; returns the editor, resumed. */
@@ -316,5 +355,28 @@ public class EditorTest {
 		assertEquals(20, shadowOf(friends).getResultCode());
 		shadowOf(editor).receiveResult(pick, 20, shadowOf(friends).getResultIntent());
 		assertEquals("@李四 @Amy ", editor.m_etMb.getText().toString());
+	}
+
+	@Test
+	public void atFriendPickerKeepsAFormerFriendAndOutlivesAFailedLoad() {
+		// Bob, an often contact, is no longer followed: he shows first and can be chosen.
+		Friend bob = new Friend();
+		bob.uid = "5";
+		bob.nick = "Bob";
+		DataCache.getInstance(app).save("often_friend", new ArrayList<Friend>(Arrays.asList(bob)), false);
+		FriendListActivity friends = open(FriendListActivity.class, new Intent(app, FriendListActivity.class));
+		ListView lv = (ListView) friends.findViewById(R.id.lv_friendlist);
+		TestSupport.waitUntil(() -> lv.getAdapter().getCount() == 3);
+		assertEquals("Bob", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_friendlist_name)).getText().toString());
+		lv.performItemClick(null, 0, 0);
+		assertEquals("完成1", ((TextView) friends.findViewById(R.id.bt_friendlist_complete)).getText().toString());
+
+		// Nothing cached and the server gone: typing finds nothing.
+		DataCache.getInstance(app).save("my_friend", null, false);
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("server_url", "http://127.0.0.1:1").commit();
+		FriendListActivity failed = open(FriendListActivity.class, new Intent(app, FriendListActivity.class));
+		TestSupport.waitUntil(() -> ShadowToast.showedToast(app.getString(R.string.error_600)));
+		((TextView) failed.findViewById(R.id.AutoCompleteTextView01)).setText("ls");
+		assertEquals(0, ((ListView) failed.findViewById(R.id.lv_serchlist)).getAdapter().getCount());
 	}
 }

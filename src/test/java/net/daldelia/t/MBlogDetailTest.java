@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class MBlogDetailTest {
@@ -215,6 +216,19 @@ public class MBlogDetailTest {
 		assertEquals(120, bitmap(picture).getWidth());
 		picture.performClick();
 		assertTrue(picture.getAnimation() instanceof Rotate3dAnimation);
+	}
+
+	/** Natively, an original that isn't there decodes to nothing: zoom and turns do nothing. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void enlargeWithoutItsOriginal() {
+		ImageEnlargeActivity enlarge = Robolectric.buildActivity(ImageEnlargeActivity.class,
+				new Intent(app, ImageEnlargeActivity.class).putExtra("url", "http://127.0.0.1:1/gone.png")).setup().get();
+		for (View button : new View[] { ((ViewGroup) enlarge.findViewById(R.id.zoomControls1)).getChildAt(1),
+				enlarge.findViewById(R.id.iv_turnLeft), enlarge.findViewById(R.id.iv_turnRight) }) {
+			button.performClick();
+		}
+		assertEquals(null, bitmap((ImageView) enlarge.findViewById(R.id.tupian_chakan)));
 	}
 
 	private static Bitmap bitmap(ImageView view) {

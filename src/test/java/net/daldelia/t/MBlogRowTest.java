@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.Calendar;
 
 import net.daldelia.t.controller.Controller;
 import net.daldelia.t.models.MBlog;
@@ -94,6 +95,12 @@ public class MBlogRowTest {
 
 		View forward = row("4");
 		assertTrue(text(forward, R.id.tvTime).endsWith("分钟前"));
+		// The same day a year before is last year's, not today's.
+		MBlog old = (MBlog) home.getAdapter().getItem(0);
+		Calendar yearAgo = Calendar.getInstance();
+		yearAgo.add(Calendar.YEAR, -1);
+		old.addtime = String.valueOf(yearAgo.getTimeInMillis());
+		assertTrue(text(home.getAdapter().getView(0, null, home), R.id.tvTime).startsWith("去年"));
 		assertTrue(text(forward, R.id.tvForwardContent).startsWith("@李四 : 新买的相机"));
 		forward.findViewById(R.id.rl_Rec).performClick();
 		Intent editor = started();

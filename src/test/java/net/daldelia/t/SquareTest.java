@@ -222,6 +222,10 @@ public class SquareTest {
 		ListView groups = (ListView) qun.findViewById(R.id.lv_qun);
 		cats.performItemClick(null, 1, 0);
 		TestSupport.waitUntil(() -> groups.getCount() == 11);
+		// The row of the open group 上海, recycled for the closed 北京, drops its status.
+		View open = groups.getAdapter().getView(1, null, groups);
+		assertEquals("北京", ((Qun) groups.getAdapter().getItem(0)).name);
+		assertEquals("", ((TextView) groups.getAdapter().getView(0, open, groups).findViewById(R.id.weiqunlist_item_status)).getText().toString());
 		View more = groups.getAdapter().getView(10, null, groups);
 		groups.performItemClick(more, 10, 10);
 		assertEquals(View.VISIBLE, more.findViewById(R.id.pbMoreWait).getVisibility());

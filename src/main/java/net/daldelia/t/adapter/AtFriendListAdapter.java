@@ -172,9 +172,8 @@ public class AtFriendListAdapter extends BaseAdapter {
 
 		if(null != this.friends) {
 			if(this.friendType == 0) {
-				// cheakState needs an entry for every friend uid, because the Boolean is unboxed
-				// directly.
-				if(this.cheakState.get(getObj.uid)) {
+				// An often contact who is no longer a friend may have no entry: unselected.
+				if(Boolean.TRUE.equals(this.cheakState.get(getObj.uid))) {
 					holder.ivCheack.setImageDrawable(this.context.getResources().getDrawable(R.drawable.selected));
 				} else {
 					holder.ivCheack.setImageDrawable(this.context.getResources().getDrawable(R.drawable.select));

@@ -24,6 +24,10 @@ import android.widget.Toast;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -605,9 +609,10 @@ public class MBlogListAdapter extends BaseAdapter {
 
 			int Date_s = Integer.valueOf(date_s);
 
-			// Only day-of-month is compared here, not month or year. For example, today 15 and
-			// posted on the 14th gives 1, which shows "昨天".
-			int date_kk = date - Date_s;
+			// Calendar days from the post's date to today's. For example, posted yesterday gives 1,
+			// which shows "昨天", also across a month's end; the same day of last month gives 28 to 31.
+			int date_kk = (int) ChronoUnit.DAYS.between(Instant.ofEpochMilli(start_msec)
+					.atZone(ZoneId.systemDefault()).toLocalDate(), LocalDate.now());
 
 			theDate = Integer.toString(date);
 

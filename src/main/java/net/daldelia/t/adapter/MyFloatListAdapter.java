@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -125,6 +126,8 @@ public class MyFloatListAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					FollowParam param = (FollowParam) v.getTag();
+					// One call at a time: the button takes taps again once the answer is in.
+					v.setEnabled(false);
 					switch (param.op) {
 
 					case FRIEND_OP_ADD_FOLLOW:
@@ -141,13 +144,13 @@ public class MyFloatListAdapter extends BaseAdapter {
 				}
 			});
 
-			// The byte length depends on the platform default charset. Over 13 bytes, trimGBK
+			// The byte length is taken in GBK, two bytes a Chinese character. Over 13 bytes, trimGBK
 			// counts the characters lying wholly in the first 13 bytes, and one fewer than that is
 			// kept before "...". Example: 16 one-byte characters give num 13, so 12 characters
 			// plus "..." are shown.
-			int size = list.get(postion).getBytes().length;
+			int size = list.get(postion).getBytes(Charset.forName("GBK")).length;
 			if (size > 13) {
-				int num = trimGBK(list.get(postion).getBytes(), 13);
+				int num = trimGBK(list.get(postion).getBytes(Charset.forName("GBK")), 13);
 				textView.setText(list.get(postion).subSequence(0, num - 1)
 						+ "...");
 			} else {
@@ -231,6 +234,7 @@ public class MyFloatListAdapter extends BaseAdapter {
 
 				public void run() {
 
+					followParam.button.setEnabled(true);
 					// Only 200 counts as success. myCh_Id, myCh_Name and channelMyNum are changed
 					// together so they stay in step.
 					if (code == 200) {

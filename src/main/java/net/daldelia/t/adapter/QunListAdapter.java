@@ -166,9 +166,11 @@ public class QunListAdapter extends BaseAdapter {
 			holder.tv_qunName.setText(item.name);
 			holder.tv_qunTopicNum.setText("话题："+item.thread_num);
 			holder.tv_qunMemberNum.setText("成员："+item.member_num);
-			// item.closed must not be null. Only "0" writes a status text.
+			// item.closed must not be null. Only "0" writes a status text; a recycled row loses its own.
 			if(item.closed.equals("0")){
 				holder.tv_qunStatus.setText("状态：正常");
+			} else {
+				holder.tv_qunStatus.setText("");
 			}
 			break;
 		}

@@ -47,6 +47,7 @@ public class PublishMblogService extends Service {
 
 	@Override
 	public void onDestroy() {
+		sp.release();
 		super.onDestroy();
 	}
 
@@ -71,8 +72,8 @@ public class PublishMblogService extends Service {
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 		MBlogParam mp = null;
-		// These fields are shared by every start. MyThread reads type, totid, forwardTid and
-		// image_path again after the network call, so they hold the values of the latest start.
+		// These fields are shared by every start. MyThread takes its own copy of type, totid,
+		// forwardTid and image_path when it is made, so a later start can't change them under it.
 		type = intent.getStringExtra("type");
 		totid = intent.getStringExtra("totid");
 		forwardTid = intent.getStringExtra("forwardTid");
@@ -141,15 +142,20 @@ public class PublishMblogService extends Service {
 
 		}
 		// Each start gets a new thread, so several publishes can be in flight at once.
-		thread = new MyThread(mp);
+		thread = new MyThread(mp, startId);
 		thread.start();
 	}
 
 	public class MyThread extends Thread {
 		private MBlogParam mp;
+		private int startId;
+		// This start's values, taken when the thread is made.
+		private String type = PublishMblogService.this.type, totid = PublishMblogService.this.totid,
+				forwardTid = PublishMblogService.this.forwardTid, image_path = PublishMblogService.this.image_path;
 
-		public MyThread(MBlogParam mp) {
+		public MyThread(MBlogParam mp, int startId) {
 			this.mp = mp;
+			this.startId = startId;
 		}
 
 		@Override
@@ -216,7 +222,7 @@ public class PublishMblogService extends Service {
 				}
 				// -----
 				// 删除SD卡中的临时文件
-				deleteSDCardTempFile();
+				deleteSDCardTempFile(image_path);
 			} else { // 发表失败
 				putNotification("微博发布失败", 2); // 发送Notification
 				if (flag == 300) {
@@ -238,11 +244,13 @@ public class PublishMblogService extends Service {
 
 				e.printStackTrace();
 			}
+			// Stops once the latest start's publish is over.
+			stopSelf(startId);
 		}
 	}
 
 	// 删除SD卡中的临时文件
-	private void deleteSDCardTempFile() {
+	private void deleteSDCardTempFile(String image_path) {
 		if (image_path != null) {
 			File temp = new File(image_path);
 			if (temp.exists())

@@ -28,7 +28,8 @@ public class TopNotificationService extends Service {
 
 	/**
 	 * Ensures only one polling loop runs. finishService and onDestroy clear it, and the loop
-	 * checks it after each sleep.
+	 * checks it after each sleep. onDestroy also interrupts its own loop, which then ends even if
+	 * a new instance has set the flag again.
 	 */
 	public static boolean isAlive = false;
 
@@ -59,6 +60,7 @@ public class TopNotificationService extends Service {
 	@Override
 	public void onDestroy() {
 		isAlive = false;
+		thread.interrupt();
 		super.onDestroy();
 	}
 
@@ -107,9 +109,9 @@ public class TopNotificationService extends Service {
 					sleep(Constants.NOTIFICATION_TIME);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					break;
 				}
-				// The flag is read only after a full sleep, so stopping can take up to
-				// NOTIFICATION_TIME.
+				// The flag is read after each sleep; an interrupt from onDestroy ends it sooner.
 				if (isAlive == false) {
 					break;
 				}
