@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: the editor in each mode, its controls and pickers, and PublishMblogService against the server replacement. */
+/** The editor in each mode, its controls and pickers, and PublishMblogService against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
 	private static final String PUBLISH_OK = "net.daldelia.t.action.ACTION_PUBLISH_OK";

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10: the more tab, the settings screens and exit. */
+/** The more tab, the settings screens and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
 	private Application app;

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10, job 6: the version check against the server replacement (its version is 1.1, code 11; the app's 10). */
+/** The version check against the server replacement (its version is 1.1, code 11; the app's 10). */
 @RunWith(RobolectricTestRunner.class)
 public class VersionTest {
 	private Application app;

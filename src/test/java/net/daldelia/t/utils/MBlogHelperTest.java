@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class UtilsTest {
+public class MBlogHelperTest {
 	/** @nick and #topic# open their post lists, a web address is a URLSpan, a [face] is coloured. */
 	@Test
 	public void postTextLinks() {
