@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -190,9 +191,9 @@ public class MicroblogServer implements HttpHandler {
 			ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 		}
 		if (body == null) {
-			ex.sendResponseHeaders(404, -1);
+			ex.sendResponseHeaders(HttpURLConnection.HTTP_NOT_FOUND, -1);
 		} else {
-			ex.sendResponseHeaders(200, body.length);
+			ex.sendResponseHeaders(HttpURLConnection.HTTP_OK, body.length);
 			OutputStream out = ex.getResponseBody();
 			out.write(body);
 			out.close();

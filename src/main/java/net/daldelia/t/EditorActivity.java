@@ -94,9 +94,9 @@ public class EditorActivity extends BaseActivity {
 	 * These three are compared with resultCode, not requestCode, in onActivityResult. The channel
 	 * picker is started with request code 0.
 	 */
-	private static final int AT_FRIEND_OK = 20;
-	private static final int SELECT_CHANNEL_OK = 10;
-	private static final int TOPIC_OK = 30;
+	static final int AT_FRIEND_OK = 20;
+	static final int SELECT_CHANNEL_OK = 10;
+	static final int TOPIC_OK = 30;
 
 	/**
 	 * Ids for showDialog. The framework creates each dialog once per id and reuses it, so the
@@ -757,19 +757,19 @@ public class EditorActivity extends BaseActivity {
 	}
 
 	/**
-	 * 1 为返回，0 为发送
+	 * LEFT_BUTTON 为返回，RIGHT_BUTTON 为发送
 	 */
 	@Override
 	protected void handleTitleBarEvent(int type) {
 		// The back button in the title bar leaves at once, without the confirmation that the back
 		// key shows, but it resets the same static flags.
-		if (type == 1) {
+		if (type == LEFT_BUTTON) {
 			ChannelEdit.isFromChannel = false;
 			ChannelEdit.isCanSelectChannel = false;
 			finish();
-		} else if (type == 5) {
+		} else if (type == MIDDLE_BUTTON) {
 
-		} else if (type == 0) {
+		} else if (type == RIGHT_BUTTON) {
 			
 			if(m_TaskFree==false){
 				return;

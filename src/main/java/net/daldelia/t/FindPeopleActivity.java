@@ -192,8 +192,8 @@ public class FindPeopleActivity extends BaseActivity{
     }
     @Override
 	protected void handleTitleBarEvent(int id) {
-		// Only id 1 closes the screen; other title bar ids are ignored.
-		if (id == 1) {
+		// Only LEFT_BUTTON closes the screen; other title bar ids are ignored.
+		if (id == LEFT_BUTTON) {
 			finish();
 		}
 	}

@@ -266,7 +266,7 @@ public class FriendListActivity extends Activity implements View.OnClickListener
 			}
 			 intent.putExtra("atok", builder.toString());
 			 // The editor reads the mentions from the "atok" extra under result code 20.
-			 setResult(20, intent);
+			 setResult(EditorActivity.AT_FRIEND_OK, intent);
 			 finish();
 		}
 		else if(v==this.btnSearchClear)

@@ -76,7 +76,7 @@ public class GoodhereActivity extends BaseActivity implements AdapterView.OnItem
 		}
 		Intent data = new Intent();
 		data.putExtra("selectok", c.ch_name);
-		setResult(10, data);
+		setResult(EditorActivity.SELECT_CHANNEL_OK, data);
 		finish();
 	}
 

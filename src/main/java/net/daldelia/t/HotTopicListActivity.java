@@ -326,7 +326,7 @@ public class HotTopicListActivity extends Activity implements View.OnClickListen
 				topicok = "#"+ searchList.get(position).topicName+"#";
 			}
 			data.putExtra("topicok", topicok);
-            setResult(30, data);
+            setResult(EditorActivity.TOPIC_OK, data);
             finish();
 		}else if(topType == 1){
 			if(parent == lvTopicList){

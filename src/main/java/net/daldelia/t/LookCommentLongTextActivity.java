@@ -50,9 +50,9 @@ public class LookCommentLongTextActivity extends BaseActivity implements View.On
 	@Override
 	protected void handleTitleBarEvent(int whichButton) {
 		// 1: 左侧返回按钮, 0: 右侧刷新按钮
-		if (whichButton == 1) {
+		if (whichButton == LEFT_BUTTON) {
 			finish();
-		}else if(whichButton == 0){
+		}else if(whichButton == RIGHT_BUTTON){
 			new LoadLongTextTask().execute(tid);
 		}
 	}

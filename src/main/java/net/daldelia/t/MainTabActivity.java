@@ -15,6 +15,7 @@ import android.media.SoundPool;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -260,7 +261,7 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 			SharedPreferences.Editor editor = pref.edit();
 			editor.putLong("checkVersion_lastDate", now_date);
 			editor.commit();
-		} else if (now_date - last_date > 604800000L) {
+		} else if (now_date - last_date > DateUtils.WEEK_IN_MILLIS) {
 			checkVersion("auto");
 
 			SharedPreferences.Editor editor = pref.edit();

@@ -114,9 +114,9 @@ public class SettingBrowseModeActivity extends BaseActivity implements
 
 	@Override
 	protected void handleTitleBarEvent(int buttonId) {
-		// Button 1 is the back button set up in onCreate.
+		// LEFT_BUTTON is the back button set up in onCreate.
 		switch (buttonId) {
-		case 1:
+		case LEFT_BUTTON:
 			finish();
 			break;
 		}

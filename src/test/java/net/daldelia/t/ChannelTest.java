@@ -170,7 +170,7 @@ public class ChannelTest {
 			int row = rows[m];
 			lv.performItemClick(null, row, row);
 			assertEquals(10, shadowOf(goodhere).getResultCode());
-			shadowOf(editor).receiveResult(pick.intent, 10, shadowOf(goodhere).getResultIntent());
+			shadowOf(editor).receiveResult(pick.intent, EditorActivity.SELECT_CHANNEL_OK, shadowOf(goodhere).getResultIntent());
 			String name = ((Button) editor.findViewById(R.id.select_channel)).getText().toString();
 			assertEquals(lists[m].split(" ")[row], name);
 

@@ -219,7 +219,7 @@ public class EditorTest {
 		TestSupport.waitUntil(() -> lv.getAdapter().getCount() > 1);
 		lv.performItemClick(null, 1, 1);
 		assertEquals(30, shadowOf(topics).getResultCode());
-		shadowOf(editor).receiveResult(pick, 30, shadowOf(topics).getResultIntent());
+		shadowOf(editor).receiveResult(pick, EditorActivity.TOPIC_OK, shadowOf(topics).getResultIntent());
 		assertEquals("#读书#", editor.m_etMb.getText().toString());
 
 		// Face: the panel replaces the keyboard, a face goes in at the cursor.
@@ -353,7 +353,7 @@ public class EditorTest {
 		assertEquals(2, ((android.view.ViewGroup) friends.findViewById(R.id.ll_friendlist)).getChildCount());
 		complete.performClick();
 		assertEquals(20, shadowOf(friends).getResultCode());
-		shadowOf(editor).receiveResult(pick, 20, shadowOf(friends).getResultIntent());
+		shadowOf(editor).receiveResult(pick, EditorActivity.AT_FRIEND_OK, shadowOf(friends).getResultIntent());
 		assertEquals("@李四 @Amy ", editor.m_etMb.getText().toString());
 	}
 

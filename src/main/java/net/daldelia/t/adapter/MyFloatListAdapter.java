@@ -86,7 +86,7 @@ public class MyFloatListAdapter extends BaseAdapter {
 		switch (type) {
 		case 0:
 			// 关注Button设置为不可见，重要！
-			button.setVisibility(8);
+			button.setVisibility(View.GONE);
 			if(listchannel.get(postion).ch_id.equals(ChannelEdit.publishToWhichChannel_ID)){
 				textView.setTextColor(Color.parseColor("#5CACEE"));
 			}
@@ -159,7 +159,7 @@ public class MyFloatListAdapter extends BaseAdapter {
 
 			break;
 		case 2:
-			button.setVisibility(8);
+			button.setVisibility(View.GONE);
 			if (listchannel.get(postion).ch_id.equals(ChannelCategoryGlobal.currentChannelId))
 				textView.setTextColor(Color.parseColor("#5CACEE"));
 			textView.setText(list.get(postion));

@@ -2,6 +2,7 @@ package net.daldelia.t.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -60,7 +61,7 @@ public class MyLetterListView extends View {
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			setBackgroundColor(0);
+			setBackgroundColor(Color.TRANSPARENT);
 			touched = -1;
 			break;
 		}

@@ -42,8 +42,8 @@ public class ZxingResultActivity extends BaseActivity {
 	{
 		switch(btnId)
 		{
-		// Id 1 is the back button passed to setTitleBar.
-		case 1:
+		// LEFT_BUTTON is the back button set up in onCreate.
+		case LEFT_BUTTON:
 			finish();
 			break;
 		}
