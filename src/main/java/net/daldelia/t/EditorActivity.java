@@ -359,7 +359,7 @@ public class EditorActivity extends BaseActivity {
 			Serializable serializableString = getIntent().getSerializableExtra(
 					"net.daldelia.t.intent.extra.INIT_TEXT");
 			if (serializableString != null) {
-				m_strInitText = (String) serializableString.toString();
+				m_strInitText = serializableString.toString();
 			}
 
 		}
@@ -492,19 +492,13 @@ public class EditorActivity extends BaseActivity {
 	private FaceView.FaceAdapter m_FaceAdapter = new FaceView.FaceAdapter() {
 
 		@Override
-		public void doAction(int id, String faceName) {
+		public void doAction(int position, String faceName) {
 			EditBlogView editText = m_etMb;
 			int selStart = editText.getSelectionStart();
 			int selEnd = editText.getSelectionEnd();
 
-			String pre = "[";
-			String sur = "]";
-
-			String contentStr = "";
 			String editTextStr = editText.getText().toString();
-
-			///classic implement to display string.
-			contentStr = pre + faceName + sur;
+			String contentStr = "[" + faceName + "]";
 
 			SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
 			spannableStringBuilder.append(editTextStr, 0, selStart);
@@ -620,7 +614,7 @@ public class EditorActivity extends BaseActivity {
 			String delete = getString(R.string.menu_delete_image);
 			// Item positions are fixed: 0 camera, 1 gallery, 2 delete. Position 2 exists only in
 			// the DIALOG_ALERT_IMPORT_DELETE variant.
-			AlertDialog.Builder items = builder
+			builder
 					.setItems(
 							id == DIALOG_ALERT_IMPORT_DELETE ? new CharSequence[] {
 									camera, gallery, delete }
@@ -645,7 +639,7 @@ public class EditorActivity extends BaseActivity {
 									}
 								}
 							});
-			dlg = items.create();
+			dlg = builder.create();
 			break;
 		case DIALOG_ALERT_CLEAR_TEXT:
 
@@ -800,11 +794,11 @@ public class EditorActivity extends BaseActivity {
 
 			case FEEDBACK:
 
-				DeviceInfo GetDeviceInfotEntry = DeviceInfo
+				DeviceInfo deviceInfo = DeviceInfo
 						.getDeviceInfo(this);
-				String deviceName = GetDeviceInfotEntry.getDeviceName();
+				String deviceName = deviceInfo.getDeviceName();
 
-				String softversion = GetDeviceInfotEntry
+				String softversion = deviceInfo
 						.getDeviceSoftwareVersion();
 
 				// Example: "feedback" + "version" + "2.0" + " Nexus 4.1 " + text. The app version,

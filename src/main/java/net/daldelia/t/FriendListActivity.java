@@ -308,7 +308,7 @@ public class FriendListActivity extends Activity implements View.OnClickListener
 			
 			friendAdapter.setFriendList(tempFriendList, cheakState);
 			// Tells the adapter how many leading rows belong to the often list.
-			friendAdapter.plusOftenCount(oftenFriendList.size());
+			friendAdapter.setOftenCount(oftenFriendList.size());
 			friendAdapter.notifyDataSetChanged();
 			InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE); 
 			imm.hideSoftInputFromWindow(tvSearch.getWindowToken(),0);
@@ -517,7 +517,7 @@ public class FriendListActivity extends Activity implements View.OnClickListener
 				// Often contacts go before the sorted full list, so the same friend can show in
 				// both parts.
 				tempFriendList.addAll(0,oftenFriendList);
-				friendAdapter.plusOftenCount(oftenFriendList.size());
+				friendAdapter.setOftenCount(oftenFriendList.size());
 				friendAdapter.setFriendList(tempFriendList, cheakState);
 				friendAdapter.notifyDataSetChanged();
 				// The sorted list is written back so the next open can be served from the cache.

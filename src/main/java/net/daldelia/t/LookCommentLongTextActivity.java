@@ -73,8 +73,8 @@ public class LookCommentLongTextActivity extends BaseActivity implements View.On
 		public MBlog mBlog;
 
 		@Override
-		protected Integer doInBackground(String... keyword) {
-			String tid = keyword[0];
+		protected Integer doInBackground(String... tids) {
+			String tid = tids[0];
 			MBlogDetailDataSource mBlogDetailDataSource = Controller.getInstance(LookCommentLongTextActivity.this).getMBlogDetail(tid);
 			if(mBlogDetailDataSource.code == 200){
 				mBlog = mBlogDetailDataSource.mblogDetail;

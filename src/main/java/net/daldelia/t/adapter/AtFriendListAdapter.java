@@ -108,40 +108,40 @@ public class AtFriendListAdapter extends BaseAdapter {
 	/**
 	 * 用于记录常用联系人数量
 	 */
-	public void plusOftenCount(int count) {
-		// Replaces the count rather than adding to it; set it before rows are bound so the headers
+	public void setOftenCount(int count) {
+		// Set it before rows are bound so the headers
 		// land on the right rows.
 		this.oftenCount = count;
 	}
 
 	@Override
 	public int getCount() {
-		int getCount = 0;
+		int count = 0;
 		if (null != this.friends) {
 			this.m_listCount = this.friends.size();
 			if (this.m_listCount > 0) {
-				getCount = this.m_listCount;
+				count = this.m_listCount;
 			}
 		} else if (null != this.searchList) {
 			this.m_listCount = this.searchList.size();
 			if (this.m_listCount > 0) {
-				getCount = this.m_listCount;
+				count = this.m_listCount;
 			}
 		}
-		return getCount;
+		return count;
 	}
 
 	@Override
 	public Friend getItem(int position) {
-		Friend getObj = null;
+		Friend friend = null;
 		if (position < this.m_listCount) {
 			if (null != this.friends) {
-				getObj = friends.get(position);
+				friend = friends.get(position);
 			} else if (null != this.searchList) {
-				getObj = searchList.get(position);
+				friend = searchList.get(position);
 			}
 		}
-		return getObj;
+		return friend;
 	}
 
 	@Override
@@ -153,9 +153,8 @@ public class AtFriendListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = convertView;
 		if (view == null) {
-			String infService = Context.LAYOUT_INFLATER_SERVICE;
 			LayoutInflater layoutInflater = (LayoutInflater) context
-					.getSystemService(infService);
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view = layoutInflater.inflate(R.layout.friend_list_item, null);
 
 			FriendViewHolder holder = new FriendViewHolder();
@@ -168,12 +167,12 @@ public class AtFriendListAdapter extends BaseAdapter {
 		}
 
 		FriendViewHolder holder = (FriendViewHolder) view.getTag();
-		Friend getObj = getItem(position);
+		Friend friend = getItem(position);
 
 		if(null != this.friends) {
 			if(this.friendType == 0) {
 				// An often contact who is no longer a friend may have no entry: unselected.
-				if(Boolean.TRUE.equals(this.cheakState.get(getObj.uid))) {
+				if(Boolean.TRUE.equals(this.cheakState.get(friend.uid))) {
 					holder.ivCheack.setImageDrawable(this.context.getResources().getDrawable(R.drawable.selected));
 				} else {
 					holder.ivCheack.setImageDrawable(this.context.getResources().getDrawable(R.drawable.select));
@@ -183,13 +182,13 @@ public class AtFriendListAdapter extends BaseAdapter {
 			}
 
 			// Needs a non-empty first-spell string for every nick.
-			String getCurrentFirstSpell = Utils.converterToFirstSpell(getObj.nick).substring(0,1).toUpperCase();
-			String getPreviousFirstSpell = " ";
+			String currentFirstSpell = Utils.converterToFirstSpell(friend.nick).substring(0,1).toUpperCase();
+			String previousFirstSpell = " ";
 			// The first row after the frequent block compares against " " and so always gets a
 			// header; e.g. with oftenCount 3, row 3 always shows its letter.
 			if(position - 1 >= this.oftenCount) {
 				Friend previous = getItem(position - 1);
-				getPreviousFirstSpell = Utils.converterToFirstSpell(previous.nick).substring(0, 1).toUpperCase();
+				previousFirstSpell = Utils.converterToFirstSpell(previous.nick).substring(0, 1).toUpperCase();
 			}
 			if(position < this.oftenCount) {
 				if(position == 0) {
@@ -203,19 +202,19 @@ public class AtFriendListAdapter extends BaseAdapter {
 				// A letter header appears only where the letter changes from the previous row, so
 				// friends should be sorted by first spell; otherwise a letter gets several headers
 				// and alphaIndexer keeps whichever row was bound last.
-				if(!getPreviousFirstSpell.equals(getCurrentFirstSpell)) {
+				if(!previousFirstSpell.equals(currentFirstSpell)) {
 					holder.tvAlpha.setVisibility(View.VISIBLE);
-					holder.tvAlpha.setText(getCurrentFirstSpell);
-					alphaIndexer.put(getCurrentFirstSpell, position);
+					holder.tvAlpha.setText(currentFirstSpell);
+					alphaIndexer.put(currentFirstSpell, position);
 				} else {
 					holder.tvAlpha.setVisibility(View.GONE);
 				}
 			}
 
-			holder.tvNick.setText(getObj.nick);
+			holder.tvNick.setText(friend.nick);
 		} else if(null != this.searchList) {
 			holder.ivCheack.setVisibility(View.GONE);
-			SpannableStringBuilder builder = new SpannableStringBuilder(getObj.nick);
+			SpannableStringBuilder builder = new SpannableStringBuilder(friend.nick);
 			ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
 			// Each highlight entry is "start#end" and is index-aligned with searchList; e.g. "2#4"
 			// colours characters 2 and 3 red, because the end is exclusive.
@@ -225,12 +224,12 @@ public class AtFriendListAdapter extends BaseAdapter {
 		}
 
 		// == START == 异步加载用户头像
-		String authorPath = AppDirHelper.getNetInstance(context).getAuthorPath(getObj.uid, 101);
+		String authorPath = AppDirHelper.getNetInstance(context).getAuthorPath(friend.uid, 101);
 		// 3600 * 24 * 3 = 259200, passed as a long.
-		ImageDownloadParam param = new ImageDownloadParam(getObj.face, authorPath, getObj.uid, 3600 * 24 * 3L);
+		ImageDownloadParam param = new ImageDownloadParam(friend.face, authorPath, friend.uid, 3600 * 24 * 3L);
 		this.authorAsynLoader.loadBitmap(param, holder.ivAuthor, this.bitmapDefaultAuthor);
 		// == END ==
-		String vipUrl = getObj.vip_pic;
+		String vipUrl = friend.vip_pic;
 		// Visibility is set in both branches because a recycled row keeps the previous friend's
 		// state.
 		if(vipUrl == null) {

@@ -47,7 +47,7 @@ public class CommentAdapter extends BaseAdapter {
 
 	private final int TYPE_MBLOG_ITEM = 0;
 	private final int TYPE_MORE_ITEM = 1;
-	private final int VIEW_TYPE = 2;
+	private final int VIEW_TYPE_COUNT = 2;
 
 	// ==START==构造函数
 	public CommentAdapter(Context context, Handler handler, MBlogList mblogs) {
@@ -78,20 +78,20 @@ public class CommentAdapter extends BaseAdapter {
 	// ==END==
 	@Override
 	public int getCount() {
-		int getCount = 0;
+		int count = 0;
 		if (null != mblogs) {
 			m_listCount = this.mblogs.listMBlog.size();
 			if (m_listCount > 0) {
 				// The more row exists only for a non-empty list with a further page; e.g. 20
 				// comments, page 1, page_next 2 gives 21 rows, with row 20 as the more row.
 				if (mblogs.page_next > mblogs.page) { // 当前获得的数据页面可以还有下一页时，显示more栏目
-					getCount = m_listCount + 1;
+					count = m_listCount + 1;
 				} else {
-					getCount = m_listCount;
+					count = m_listCount;
 				}
 			}
 		}
-		return getCount;
+		return count;
 	}
 
 	@Override
@@ -117,7 +117,7 @@ public class CommentAdapter extends BaseAdapter {
 	@Override
 	public int getViewTypeCount() {
 		// Must match the number of distinct types that getItemViewType returns.
-		return VIEW_TYPE;
+		return VIEW_TYPE_COUNT;
 	}
 
 	@Override
@@ -132,9 +132,8 @@ public class CommentAdapter extends BaseAdapter {
 		if (null == view) {
 			switch (type) {
 			case TYPE_MBLOG_ITEM:
-				String infService = Context.LAYOUT_INFLATER_SERVICE;
 				LayoutInflater layoutInflater = (LayoutInflater) context
-						.getSystemService(infService);
+						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				view = layoutInflater.inflate(R.layout.comment_adapter_item,
 						null);
 
@@ -175,25 +174,25 @@ public class CommentAdapter extends BaseAdapter {
 		switch (type) {
 		case TYPE_MBLOG_ITEM:
 			MBlogViewHolder holder = (MBlogViewHolder) view.getTag();
-			MBlog getMBlog = (MBlog) getItem(position);
+			MBlog mblog = (MBlog) getItem(position);
 
 			// 头像
-			String faceUrl = getMBlog.face;
+			String faceUrl = mblog.face;
 			Utils.setSmallHeadImage(context, faceUrl, faceUrl,
 					holder.iv_face, handler, headbitmapDefault);
 			// 添加监听器：为用户头像添加用户信息查看功能
-			holder.iv_face.setTag(getMBlog.uid);
+			holder.iv_face.setTag(mblog.uid);
 			// The uid is read from the view tag at click time, so a recycled row opens the user it
 			// currently shows.
 			holder.iv_face.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String user_hash = (String) v.getTag();
-					Utils.showUserInfo(context, user_hash);
+					String uid = (String) v.getTag();
+					Utils.showUserInfo(context, uid);
 				}
 			});
 
-			String vipUrl = getMBlog.vip_pic;
+			String vipUrl = mblog.vip_pic;
 			if (vipUrl == null) {
 				holder.iv_vipPic.setVisibility(View.GONE);
 			} else {
@@ -201,9 +200,9 @@ public class CommentAdapter extends BaseAdapter {
 				holder.iv_vipPic.setVisibility(View.VISIBLE);
 			}
 
-			holder.tv_nick.setText(getMBlog.nick);
+			holder.tv_nick.setText(mblog.nick);
 			// 内容
-			String content = getMBlog.raw_content;
+			String content = mblog.raw_content;
 			MBlogHelper helper = MBlogHelper.getInstance(context);
 			Spannable spannable = helper.highlightContent(content);
 			holder.tv_content.setText(spannable);
@@ -212,22 +211,21 @@ public class CommentAdapter extends BaseAdapter {
 			holder.tv_content.setLinkTextColor(context.getResources().getColor(R.color.mblog_link));
 
 			//时间
-			String mtime = getMBlog.addtime;
-			String timeText1 = Utils.formatDate(mtime, context);
-			holder.tv_time.setText(timeText1);
+			String mtime = mblog.addtime;
+			holder.tv_time.setText(Utils.formatDate(mtime, context));
 			// addtime is compared against currentTimeMillis, so it must be a decimal millisecond
 			// timestamp; a non-numeric string throws NumberFormatException.
-			Long dateTime = new Long(mtime);
-			long nowTime = Long.valueOf(System.currentTimeMillis()).longValue();
-			long temp = nowTime - dateTime.longValue();
-			ColorStateList mbloghlight  ;
+			long dateTime = Long.parseLong(mtime);
+			long nowTime = System.currentTimeMillis();
+			long between = nowTime - dateTime;
+			ColorStateList timeColor;
 			// A future timestamp gives a negative difference and is highlighted as well.
-			if (temp < 3600 * 1000) {// 1小时内的微博高亮显示
-				mbloghlight = context.getResources().getColorStateList( R.color.highlight_time);
+			if (between < 3600 * 1000) {// 1小时内的微博高亮显示
+				timeColor = context.getResources().getColorStateList( R.color.highlight_time);
 			} else {
-				mbloghlight = context.getResources().getColorStateList( R.color.time);
+				timeColor = context.getResources().getColorStateList( R.color.time);
 			}
-			holder.tv_time.setTextColor(mbloghlight);
+			holder.tv_time.setTextColor(timeColor);
 			break;
 		case TYPE_MORE_ITEM:
 			// more item holder

@@ -64,7 +64,7 @@ public class MBlogListAdapter extends BaseAdapter {
 	private MBlogList mblogs = null;
 	private final int TYPE_MBLOG_ITEM = 0;
 	private final int TYPE_MORE_ITEM = 1;
-	private final int VIEW_TYPE = 2;
+	private final int VIEW_TYPE_COUNT = 2;
 	protected ApiUtils.MBlogListType listType = ApiUtils.MBlogListType.MBlogListTypeHome;
 	private int m_listCount = 0;
 	private int moreResId = R.layout.more_list_item_view;
@@ -181,7 +181,7 @@ public class MBlogListAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		// The footer sits exactly one past the last blog. Type values must stay within
-		// 0..VIEW_TYPE-1 so the list recycles each row into a view of the same kind.
+		// 0..VIEW_TYPE_COUNT-1 so the list recycles each row into a view of the same kind.
 		if (position == m_listCount) {
 			return TYPE_MORE_ITEM;
 		} else {
@@ -191,7 +191,7 @@ public class MBlogListAdapter extends BaseAdapter {
 
 	@Override
 	public int getViewTypeCount() {
-		return VIEW_TYPE;
+		return VIEW_TYPE_COUNT;
 	}
 
 	@Override
@@ -409,7 +409,7 @@ public class MBlogListAdapter extends BaseAdapter {
 			// Two keyed tags are stored on one view. Keys given to setTag(int, Object) must be
 			// resource ids, which is why R.integer values are used.
 			holder.rlCom.setTag(R.integer.commblog,
-					(MBlog) getItem(i));
+					getItem(i));
 			holder.rlCom.setTag(R.integer.compositon, i);
 
 			holder.rlCom.setOnClickListener(new View.OnClickListener() {
@@ -421,7 +421,7 @@ public class MBlogListAdapter extends BaseAdapter {
 					} else {
 						MBlog mBlog = (MBlog) view
 								.getTag(R.integer.commblog);
-						int which = (Integer) view
+						int position = (Integer) view
 								.getTag(R.integer.compositon);
 						
 						MBlog rootMBlog = null;
@@ -430,9 +430,8 @@ public class MBlogListAdapter extends BaseAdapter {
 						}
 						
 						// The stored value is the row position minus one, so row 5 stores 4.
-						int whichPosition = which -1;
 						MblogListToMblogDetail.whichPosition
-						= whichPosition;
+						= position - 1;
 
 						Utils.showMBlogDetail(context, new MBlogDetailParam(
 								mBlog, rootMBlog), qid != null, qid);
@@ -574,9 +573,9 @@ public class MBlogListAdapter extends BaseAdapter {
 
 			SimpleDateFormat sdf = new SimpleDateFormat(
 					"yyyy年MM月dd日HH时mm分ss秒");
-			long lcc_time = Long.valueOf(time_start);
+			long start_sec = Long.valueOf(time_start);
 			String re_StrTime = sdf
-					.format(new Date(lcc_time * 1000L));
+					.format(new Date(start_sec * 1000L));
 
 			// These substrings depend on the fixed-width pattern above: year at 0-3, month at 5-6,
 			// day at 8-9, hour at 11-12 and minute at 14-15. Changing the pattern moves every
@@ -611,7 +610,7 @@ public class MBlogListAdapter extends BaseAdapter {
 
 			// Calendar days from the post's date to today's. For example, posted yesterday gives 1,
 			// which shows "昨天", also across a month's end; the same day of last month gives 28 to 31.
-			int date_kk = (int) ChronoUnit.DAYS.between(Instant.ofEpochMilli(start_msec)
+			int days_ago = (int) ChronoUnit.DAYS.between(Instant.ofEpochMilli(start_msec)
 					.atZone(ZoneId.systemDefault()).toLocalDate(), LocalDate.now());
 
 			theDate = Integer.toString(date);
@@ -625,11 +624,11 @@ public class MBlogListAdapter extends BaseAdapter {
 						.getResources()
 						/* 高亮 */.getColorStateList(R.color.highlight_time);
 				holder.tvTime.setTextColor(colorStateList);// 1-30分钟内发布的
-			} else if (date_kk == 0 && between > 60 * 30 * 1000) {
+			} else if (days_ago == 0 && between > 60 * 30 * 1000) {
 				holder.tvTime.setText("今天" + " " + hour_s + ":" + min_s);
-			} else if (date_kk == 1) {
+			} else if (days_ago == 1) {
 				holder.tvTime.setText("昨天 " + hour_s + ":" + min_s);
-			} else if (date_kk == 2) {
+			} else if (days_ago == 2) {
 				holder.tvTime.setText("前天" + " " + hour_s + ":" + min_s);
 			} else if (year - Integer.valueOf(year_s) == 1) {
 				holder.tvTime.setText("去年" + month_s + "月" + date_s + "日 " + hour_s

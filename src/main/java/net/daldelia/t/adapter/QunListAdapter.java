@@ -39,7 +39,7 @@ public class QunListAdapter extends BaseAdapter {
 	/**
 	 * Must equal the number of distinct values getItemViewType returns, which is two.
 	 */
-	private final int VIEW_TYPE = 2;
+	private final int VIEW_TYPE_COUNT = 2;
 
 	public QunListAdapter(Context mc, Handler h, QunList qunList) {
 
@@ -97,7 +97,7 @@ public class QunListAdapter extends BaseAdapter {
 
 	@Override
 	public int getViewTypeCount() {
-		return VIEW_TYPE;
+		return VIEW_TYPE_COUNT;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {

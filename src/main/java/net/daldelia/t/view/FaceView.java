@@ -14,7 +14,7 @@ public class FaceView extends GridView {
 
 	/** Receives the tapped face: its index in the grid and its name. */
 	public interface FaceAdapter {
-		void doAction(int id, String faceName);
+		void doAction(int position, String faceName);
 	}
 
 	private static final String[] FACES = { "微笑", "大笑", "哭", "怒", "害羞",
