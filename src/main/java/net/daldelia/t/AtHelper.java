@@ -23,17 +23,17 @@ final class AtHelper implements View.OnLongClickListener {
 	 * inserted at 10, the selection is 11 to 15.
 	 */
 	public void insertAtTips() {
-		EditBlogView etIndex = activity.m_etMb;
-		int startCursor = etIndex.getSelectionStart();
-		int endCursor = etIndex.getSelectionEnd();
-		etIndex.getText().replace(startCursor, endCursor, strDefaultAt + ' ');
-		etIndex.setSelection(startCursor + 1, startCursor
+		EditBlogView editText = activity.m_etMb;
+		int startCursor = editText.getSelectionStart();
+		int endCursor = editText.getSelectionEnd();
+		editText.getText().replace(startCursor, endCursor, strDefaultAt + ' ');
+		editText.setSelection(startCursor + 1, startCursor
 				+ strDefaultAt.length());
 	}
 
 	/**
 	 * A long press on the @ button opens the friend picker (FriendListActivity type 0). Its
-	 * "@a @b " comes back to EditorActivity with result code 20.
+	 * "@a @b " comes back to EditorActivity with result code AT_FRIEND_OK.
 	 */
 	@Override
 	public boolean onLongClick(View v) {

@@ -104,7 +104,7 @@ public class FriendListActivity extends Activity implements View.OnClickListener
 		this.selectNickList=new ArrayList<String>();
 		this.highlight=new ArrayList<String>();
 		init();
-		startAchieve();
+		loadFriendList();
 	
 	}
 	private void init()
@@ -226,7 +226,7 @@ public class FriendListActivity extends Activity implements View.OnClickListener
 		super.onPause();
 	}
 	
-	private void startAchieve()
+	private void loadFriendList()
 	{
 		memberListTask = new MemberListTask(this);
 		List<NameValuePair> param = new ArrayList<NameValuePair>();
@@ -265,7 +265,7 @@ public class FriendListActivity extends Activity implements View.OnClickListener
 				}
 			}
 			 intent.putExtra("atok", builder.toString());
-			 // The editor reads the mentions from the "atok" extra under result code 20.
+			 // The editor reads the mentions from the "atok" extra under result code AT_FRIEND_OK.
 			 setResult(EditorActivity.AT_FRIEND_OK, intent);
 			 finish();
 		}

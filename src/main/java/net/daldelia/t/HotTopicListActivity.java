@@ -79,7 +79,7 @@ public class HotTopicListActivity extends Activity implements View.OnClickListen
 	private boolean isRefresh = false;
 	private boolean isRefreshRight = true;
 	/**
-	 * False from onPreExecute until finishLoadMBlogList; loadTopicList ignores calls while it is
+	 * False from onPreExecute until finishLoadTopicList; loadTopicList ignores calls while it is
 	 * false.
 	 */
 	private boolean taskTopicListFree = true;
@@ -281,7 +281,7 @@ public class HotTopicListActivity extends Activity implements View.OnClickListen
 	 * refresh saves it again with isBackup true. Resetting taskTopicListFree here lets the next
 	 * load start.
 	 */
-	protected void finishLoadMBlogList() {
+	protected void finishLoadTopicList() {
 		if (isFirstLoading) {
 			isFirstLoading = false;
 			ll_middle_waiting.setVisibility(View.GONE);
@@ -301,7 +301,7 @@ public class HotTopicListActivity extends Activity implements View.OnClickListen
 		taskTopicListFree = true;
 	}
 	
-	protected void startLoadMBlogList() {
+	protected void startLoadTopicList() {
 		if (isFirstLoading) 
 			ll_middle_waiting.setVisibility(View.VISIBLE);
 		
@@ -315,7 +315,7 @@ public class HotTopicListActivity extends Activity implements View.OnClickListen
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// For topType 0 the chosen name is returned wrapped as "#name#" with result code 30, and
+		// For topType 0 the chosen name is returned wrapped as "#name#" with result code TOPIC_OK, and
 		// the activity closes. For topType 1 the topic's posts are opened.
 		if(topType == 0){
 			Intent data = new Intent(this, EditorActivity.class);
@@ -364,7 +364,7 @@ public class HotTopicListActivity extends Activity implements View.OnClickListen
 			// The cache is read only when nothing is in memory, and a non-empty cache counts as a
 			// result only on the first load. That result skips the network call.
 			if (topicList == null) {
-				loadFriendCache();
+				loadHotTopicCache();
 				if (isFirstLoading && topicList != null && topicList.topics.size() > 0) {
 					nRet = 200;
 					hasCache = true;
@@ -439,17 +439,17 @@ public class HotTopicListActivity extends Activity implements View.OnClickListen
 			// After a token failure the activity is already finishing, so the loading state is not
 			// reset.
 			if (nRet != 13) 
-				finishLoadMBlogList();
+				finishLoadTopicList();
 		}
 		
 		@Override
 		protected void onPreExecute() {
-			startLoadMBlogList();
+			startLoadTopicList();
 		}
 		
 		@Override
 		protected void onCancelled() {
-			finishLoadMBlogList();
+			finishLoadTopicList();
 		}
 	}
 	
@@ -462,7 +462,7 @@ public class HotTopicListActivity extends Activity implements View.OnClickListen
 			DataCache.getInstance(this).save("topic_week", topicList, isBackup);
 	}
 	
-	protected void loadFriendCache() {
+	protected void loadHotTopicCache() {
 		topicList = (TopicList) DataCache.getInstance(this).load("topic_week");
 	}
 

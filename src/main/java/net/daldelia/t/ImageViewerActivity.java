@@ -50,8 +50,8 @@ public class ImageViewerActivity extends Activity implements GestureDetector.OnG
 	private DragImageView ivPhoto;
 	private TextView tvMorePic;
 	private LinearLayout llWp;
-	private FrameLayout ll;
-	private DragImageView tcv;
+	private FrameLayout currentPage;
+	private DragImageView currentImage;
 	private int screenW,screenH;
 	private boolean isFling = false;
 
@@ -196,20 +196,20 @@ public class ImageViewerActivity extends Activity implements GestureDetector.OnG
 					.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 						@Override
 						public void onGlobalLayout() {
-							ll = (FrameLayout) flipper.getCurrentView();
-							tcv = (DragImageView) ((LinearLayout) ll
+							currentPage = (FrameLayout) flipper.getCurrentView();
+							currentImage = (DragImageView) ((LinearLayout) currentPage
 									.getChildAt(0)).getChildAt(0);
-							if (((Integer) tcv.getTag()) == 0) {
+							if (((Integer) currentImage.getTag()) == 0) {
 								Rect frame = new Rect();
 								getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
 
 								// The status bar height is taken off the screen height. For
 								// example, 800 - 38 gives 762.
 								state_height = frame.top;
-								tcv.setScreen_H(screenH
+								currentImage.setScreen_H(screenH
 										- state_height);
-								tcv.setScreen_W(screenW);
-								tcv.setTag(1);
+								currentImage.setScreen_W(screenW);
+								currentImage.setTag(1);
 							}
 						}
 					});
@@ -323,41 +323,41 @@ public class ImageViewerActivity extends Activity implements GestureDetector.OnG
 	public boolean onTouchEvent(MotionEvent event) {
 		// Raw touch events are passed to the current page's DragImageView for dragging and
 		// pinching, then to the gesture detector.
-		ll = (FrameLayout) flipper.getCurrentView();
-		tcv = (DragImageView) ((LinearLayout) ll.getChildAt(0)).getChildAt(0);
+		currentPage = (FrameLayout) flipper.getCurrentView();
+		currentImage = (DragImageView) ((LinearLayout) currentPage.getChildAt(0)).getChildAt(0);
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			tcv.onTouchDown(event);
+			currentImage.onTouchDown(event);
 			break;
 		case MotionEvent.ACTION_POINTER_2_DOWN:
-			tcv.onPointerDown(event);
+			currentImage.onPointerDown(event);
 			break;
 
 		case MotionEvent.ACTION_UP:
-			tcv.setmode();
+			currentImage.setmode();
 
 			break;
 		case MotionEvent.ACTION_MOVE:
-			tcv.onTouchMove(event);
+			currentImage.onTouchMove(event);
 			break;
 		case MotionEvent.ACTION_POINTER_UP:
-			tcv.actionpointup();
+			currentImage.actionpointup();
 			break;
 
 		case MotionEvent.ACTION_POINTER_2_UP:
-			tcv.actionpointup();
+			currentImage.actionpointup();
 			break;
 
 		case MotionEvent.ACTION_POINTER_3_UP:
-			tcv.actionpointup();
+			currentImage.actionpointup();
 			break;
 
 		case MotionEvent.ACTION_POINTER_3_DOWN:
-			tcv.onPointerDown(event);
+			currentImage.onPointerDown(event);
 			break;
 
 		case MotionEvent.ACTION_POINTER_DOWN:
-			tcv.onPointerDown(event);
+			currentImage.onPointerDown(event);
 			break;
 
 		default:
@@ -370,34 +370,34 @@ public class ImageViewerActivity extends Activity implements GestureDetector.OnG
 	public boolean onTouch(View v, MotionEvent event) {
 		// Same routing for touches on an image, except extra-pointer downs are not passed to the
 		// view here.
-		ll = (FrameLayout) flipper.getCurrentView();
-		tcv = (DragImageView) ((LinearLayout) ll.getChildAt(0)).getChildAt(0);
+		currentPage = (FrameLayout) flipper.getCurrentView();
+		currentImage = (DragImageView) ((LinearLayout) currentPage.getChildAt(0)).getChildAt(0);
 
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_CANCEL:
 			break;
 		case MotionEvent.ACTION_DOWN:
-			tcv.onTouchDown(event);
+			currentImage.onTouchDown(event);
 			isFling = false;
 			break;
 		case MotionEvent.ACTION_POINTER_2_DOWN:
 			break;
 		case MotionEvent.ACTION_MOVE:
-			tcv.onTouchMove(event);
+			currentImage.onTouchMove(event);
 			break;
 		case MotionEvent.ACTION_UP:
-			tcv.setmode();
+			currentImage.setmode();
 			break;
 		case MotionEvent.ACTION_POINTER_UP:
-			tcv.actionpointup();
+			currentImage.actionpointup();
 			break;
 
 		case MotionEvent.ACTION_POINTER_2_UP:
-			tcv.actionpointup();
+			currentImage.actionpointup();
 			break;
 
 		case MotionEvent.ACTION_POINTER_3_UP:
-			tcv.actionpointup();
+			currentImage.actionpointup();
 			break;
 
 		case MotionEvent.ACTION_POINTER_3_DOWN:

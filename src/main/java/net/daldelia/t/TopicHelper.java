@@ -4,7 +4,7 @@ import android.content.Intent;
 
 /**
  * Opens the topic picker (HotTopicListActivity type 0); EditorActivity appends the "#name#" it
- * returns with result code 30.
+ * returns with result code TOPIC_OK.
  */
 final class TopicHelper {
 
