@@ -16,7 +16,8 @@ import net.daldelia.t.models.Channel;
 
 /**
  * The editor's channel picker. MODE 0 (home): the user's channels, sets ChannelEdit.publishTo*;
- * MODE 1 (channels): all channels, sets ChannelEdit.Channel_*. Returns result SELECT_CHANNEL_OK with "selectok".
+ * MODE 1 (channels): all channels, sets ChannelEdit.Channel_*. Returns result
+ * SELECT_CHANNEL_OK with "selectok".
  */
 public class GoodhereActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 	private int mode;
