@@ -51,7 +51,7 @@ public class ChannelTabActivity extends Activity {
 
 	private void showChannels() {
 		shown = ChannelCategoryGlobal.channelCategory;
-		firstAdapter.addDate(ChannelCategoryGlobal.channelCategory);
+		firstAdapter.setData(ChannelCategoryGlobal.channelCategory);
 		firstAdapter.notifyDataSetChanged();
 		lvFollow.setAdapter(new MyFloatListAdapter(this, new ArrayList<String>(ChannelCategoryGlobal.secondCh_Name),
 				new ArrayList<Channel>(ChannelCategoryGlobal.secondChannel), 1));

@@ -114,7 +114,7 @@ public class QunActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(QunCategoryDataSource ds) {
 			if (ds.code == 200) {
-				categoryAdapter.addDate(ds.qunCategory);
+				categoryAdapter.setData(ds.qunCategory);
 				categoryAdapter.notifyDataSetChanged();
 			} else if (ds.code == 600) {
 				Utils.showToast(QunActivity.this, R.string.error_600, Toast.LENGTH_SHORT);

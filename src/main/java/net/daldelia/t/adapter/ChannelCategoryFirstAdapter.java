@@ -52,7 +52,7 @@ public class ChannelCategoryFirstAdapter extends BaseAdapter {
     /**
      * Replaces the whole category; this method does not notify observers itself.
      */
-    public void addDate(ChannelCategory cc){
+    public void setData(ChannelCategory cc){
         channelCategory = cc;
     }
 

@@ -36,8 +36,8 @@ public class MyFloatListAdapter extends BaseAdapter {
 
 	private int type;
 	private ArrayList<Channel> listchannel;
-	public static final int FRIEND_OP_ADD_FOLLOW = 101;
-	public static final int FRIEND_OP_DEL_FOLLOW = 102;
+	public static final int CHANNEL_OP_ADD_FOLLOW = 101;
+	public static final int CHANNEL_OP_DEL_FOLLOW = 102;
 
 	/**
 	 * Built without a looper argument, so it runs posted work on the thread that creates the
@@ -101,7 +101,7 @@ public class MyFloatListAdapter extends BaseAdapter {
 			// 加入param的原因是因为OnClickListener是点击按钮时就会出发的事件，用postion和我已经关注的频道列表比较是得不到内容的，需要借助param提供初始值
 			final FollowParam param = new FollowParam();
 			// 默认参数值为101
-			param.op = FRIEND_OP_ADD_FOLLOW;
+			param.op = CHANNEL_OP_ADD_FOLLOW;
 			// 将my_channel中的内容与备选内容比较——》如果已经关注了param.op=102以及初始化Button的内容
 			for (int i = 0; i < ChannelCategoryGlobal.myCh_Id.size(); i++) {
 				// There is no break: every match sets the same state, so duplicate ids in myCh_Id
@@ -110,12 +110,12 @@ public class MyFloatListAdapter extends BaseAdapter {
 						listchannel.get(postion).ch_id)) {
 					button.setText(context.getString(R.string.cancle_follow));
 					button.setBackgroundResource(R.drawable.follow_cancel_button_selector);
-					param.op = FRIEND_OP_DEL_FOLLOW;
+					param.op = CHANNEL_OP_DEL_FOLLOW;
 				}
 			}
 			// 需要将Button的Tag传递参数
 			param.button = this.button;
-			param.c = context;
+			param.context = context;
 			param.postion = postion;
 			// The listener reads op from the tag at click time. FollowThread flips op after a
 			// successful call, so the next click on this row does the opposite.
@@ -130,14 +130,14 @@ public class MyFloatListAdapter extends BaseAdapter {
 					v.setEnabled(false);
 					switch (param.op) {
 
-					case FRIEND_OP_ADD_FOLLOW:
+					case CHANNEL_OP_ADD_FOLLOW:
 						// Both ops start the same runnable, and FollowThread branches on param.op
 						// itself.
-						new Thread(new FollowThread(param.c, handler,
+						new Thread(new FollowThread(param.context, handler,
 								param)).start();
 						break;
-					case FRIEND_OP_DEL_FOLLOW:
-						new Thread(new FollowThread(param.c, handler,
+					case CHANNEL_OP_DEL_FOLLOW:
+						new Thread(new FollowThread(param.context, handler,
 								param)).start();
 						break;
 					}
@@ -191,14 +191,14 @@ public class MyFloatListAdapter extends BaseAdapter {
 		public void run() {
 			// 记住，run方法是在子线程中运行的，所以里面不能用到UI变化的代码，一定发送消息到handler进行传递数据
 			switch (followParam.op) {
-			case FRIEND_OP_ADD_FOLLOW:
+			case CHANNEL_OP_ADD_FOLLOW:
 
 				m_handler.post(new Runnable() {
 
 					public void run() {
 
 						followParam.button
-								.setText(followParam.c
+								.setText(followParam.context
 										.getString(R.string.follow_operating));
 					}
 				});
@@ -209,13 +209,13 @@ public class MyFloatListAdapter extends BaseAdapter {
 						.get(followParam.postion).ch_id);
 				code = operationDataSource.code;
 				break;
-			case FRIEND_OP_DEL_FOLLOW:
+			case CHANNEL_OP_DEL_FOLLOW:
 				m_handler.post(new Runnable() {
 
 					public void run() {
 
 						followParam.button
-								.setText(followParam.c
+								.setText(followParam.context
 										.getString(R.string.follow_operating));
 					}
 
@@ -239,35 +239,35 @@ public class MyFloatListAdapter extends BaseAdapter {
 					// together so they stay in step.
 					if (code == 200) {
 						switch (followParam.op) {
-						case FRIEND_OP_ADD_FOLLOW:
+						case CHANNEL_OP_ADD_FOLLOW:
 							ChannelCategoryGlobal.myCh_Id
 									.add(listchannel.get(followParam.postion).ch_id);
 							ChannelCategoryGlobal.myCh_Name
 									.add(listchannel.get(followParam.postion).ch_name);
 							ChannelCategoryGlobal.channelMyNum += 1;
-							followParam.button.setText(followParam.c
+							followParam.button.setText(followParam.context
 									.getString(R.string.cancle_follow));
 							followParam.button
 									.setBackgroundResource(R.drawable.follow_cancel_button_selector);
-							followParam.op = FRIEND_OP_DEL_FOLLOW;
+							followParam.op = CHANNEL_OP_DEL_FOLLOW;
 							break;
-						case FRIEND_OP_DEL_FOLLOW:
+						case CHANNEL_OP_DEL_FOLLOW:
 							ChannelCategoryGlobal.myCh_Id
 									.remove(listchannel.get(followParam.postion).ch_id);
 							ChannelCategoryGlobal.myCh_Name
 									.remove(listchannel.get(followParam.postion).ch_name);
 							ChannelCategoryGlobal.channelMyNum -= 1;
-							followParam.button.setText(followParam.c
+							followParam.button.setText(followParam.context
 									.getString(R.string.follow));
 							followParam.button
 									.setBackgroundResource(R.drawable.follow_button_selector);
-							followParam.op = FRIEND_OP_ADD_FOLLOW;
+							followParam.op = CHANNEL_OP_ADD_FOLLOW;
 							break;
 						}
 					} else {
 						// On failure op is left unchanged, so the next click repeats the same
 						// operation.
-						followParam.button.setText(followParam.c.getString(followParam.op == FRIEND_OP_ADD_FOLLOW
+						followParam.button.setText(followParam.context.getString(followParam.op == CHANNEL_OP_ADD_FOLLOW
 								? R.string.follow : R.string.cancle_follow));
 						Toast.makeText(MyFloatListAdapter.this.context, "关注失败",
 								Toast.LENGTH_SHORT).show();
@@ -280,7 +280,7 @@ public class MyFloatListAdapter extends BaseAdapter {
 
 	public class FollowParam {
 		public Button button;
-		public Context c;
+		public Context context;
 		public int op;
 		public int postion;
 	}

@@ -22,7 +22,7 @@ public class QunCategoryFirstAdapter extends BaseAdapter {
 	private QunCategoryChild qunCategoryChild;
 	public QunCategoryFirstAdapter(Context context) {
 		this.context = context;
-		// qunCategory is never null, so getCount works before addDate is called.
+		// qunCategory is never null, so getCount works before setData is called.
 		qunCategory = new QunCategory();
 	}
 
@@ -44,7 +44,7 @@ public class QunCategoryFirstAdapter extends BaseAdapter {
 	/**
 	 * Only swaps the reference; the list redraws once notifyDataSetChanged is called.
 	 */
-	public void addDate(QunCategory qunCategory){
+	public void setData(QunCategory qunCategory){
 		this.qunCategory = qunCategory;
 	}
 	

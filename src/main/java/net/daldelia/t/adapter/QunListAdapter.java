@@ -24,7 +24,7 @@ import net.daldelia.t.utils.AsynImageLoader;
  */
 public class QunListAdapter extends BaseAdapter {
 
-	private Context mc;
+	private Context context;
 
 	private QunList qunList;
 
@@ -34,21 +34,21 @@ public class QunListAdapter extends BaseAdapter {
 
 	private Handler handler;
 
-	private final int TYPE_FRIEND_ITEM = 0;
+	private final int TYPE_QUN_ITEM = 0;
 	private final int TYPE_MORE_ITEM = 1;
 	/**
 	 * Must equal the number of distinct values getItemViewType returns, which is two.
 	 */
 	private final int VIEW_TYPE_COUNT = 2;
 
-	public QunListAdapter(Context mc, Handler h, QunList qunList) {
+	public QunListAdapter(Context context, Handler h, QunList qunList) {
 
-		this.mc = mc;
+		this.context = context;
 		this.handler = h;
 		this.qunList = qunList;
 		authorAsynLoader = new AsynImageLoader(handler);
 
-		bitmapDefaultAuthor = BitmapFactory.decodeResource(this.mc
+		bitmapDefaultAuthor = BitmapFactory.decodeResource(this.context
 				.getResources(), R.drawable.portrait);
 
 	}
@@ -92,7 +92,7 @@ public class QunListAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		// Only the position right after the last qun is the "more" row.
-		return position == getQunListCount() ? TYPE_MORE_ITEM : TYPE_FRIEND_ITEM;
+		return position == getQunListCount() ? TYPE_MORE_ITEM : TYPE_QUN_ITEM;
 	}
 
 	@Override
@@ -107,9 +107,9 @@ public class QunListAdapter extends BaseAdapter {
 
 		if (cv == null) {
 			switch (viewType) {
-			case TYPE_FRIEND_ITEM: {
+			case TYPE_QUN_ITEM: {
 
-				cv = ((LayoutInflater) mc
+				cv = ((LayoutInflater) context
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 						.inflate(R.layout.qunlist_item, null);
 				QunViewHolder holder = new QunViewHolder();
@@ -128,7 +128,7 @@ public class QunListAdapter extends BaseAdapter {
 			}
 			case TYPE_MORE_ITEM: {
 
-				cv = ((LayoutInflater) mc
+				cv = ((LayoutInflater) context
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 						.inflate(R.layout.more_list_item_view, null);
 
@@ -145,13 +145,13 @@ public class QunListAdapter extends BaseAdapter {
 
 		switch (viewType) {
 
-		case TYPE_FRIEND_ITEM: {
+		case TYPE_QUN_ITEM: {
 			QunViewHolder holder = (QunViewHolder) cv.getTag();
 
 			Qun item = getItem(position);
 
 			String weiqunAuthorPath = AppDirHelper
-					.getNetInstance(mc).getWeiqunAuthorPath(
+					.getNetInstance(context).getWeiqunAuthorPath(
 							item.qid);
 			// 头像缓存有效期为三天（秒）
 			ImageDownloadParam authorParam = new ImageDownloadParam(

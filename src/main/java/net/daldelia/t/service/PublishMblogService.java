@@ -181,26 +181,26 @@ public class PublishMblogService extends Service {
 					intent.putExtra("totid", forwardTid);
 					sendBroadcast(intent);
 					// 为了更新去掉发布成功的微博, 这里有时mp.item_id为null
-					Intent intent5 = new Intent("net.daldelia.t.action.ACTION_PUBLISH_OK");
-					intent5.putExtra("new_mblog",
+					Intent publishOkIntent = new Intent("net.daldelia.t.action.ACTION_PUBLISH_OK");
+					publishOkIntent.putExtra("new_mblog",
 							mbds.mblogDetail); // 发微博后返回的结果(微博)
 					// Receivers get an empty string instead of null when the post has no channel
 					// or group.
 					if (mp.item_id == null) {
 						mp.item_id = "";
 					}
-					intent5.putExtra("which_channel", mp.item_id);
-					sendBroadcast(intent5);
+					publishOkIntent.putExtra("which_channel", mp.item_id);
+					sendBroadcast(publishOkIntent);
 				}else{
 					// 为了更新去掉发布成功的微博
-					Intent intent5 = new Intent("net.daldelia.t.action.ACTION_PUBLISH_OK");
-					intent5.putExtra("new_mblog",
+					Intent publishOkIntent = new Intent("net.daldelia.t.action.ACTION_PUBLISH_OK");
+					publishOkIntent.putExtra("new_mblog",
 							mbds.mblogDetail); // 发微博后返回的结果(微博)
 					if (mp.item_id == null) {
 						mp.item_id = "";
 					}
-					intent5.putExtra("which_channel", mp.item_id);
-					sendBroadcast(intent5);
+					publishOkIntent.putExtra("which_channel", mp.item_id);
+					sendBroadcast(publishOkIntent);
 				}
 
 				if (type.equals("COMMENT")) {

@@ -91,17 +91,17 @@ public class TopNotificationService extends Service {
 					// Only the first item of the top list is compared. An empty list or a non-200
 					// code just waits for the next round.
 					if (list.size() > 0) {
-						MBlog f = list.get(0);
-						rec_time = f.rec_time;
+						MBlog top = list.get(0);
+						rec_time = top.rec_time;
 						// 与存在本地的Rec_time比较
 						if (rec_time > PreferenceManager
 								.getDefaultSharedPreferences(
 										TopNotificationService.this).getLong(
 										"rec_time", 0)) {
-							putNotification(f.title);
+							putNotification(top.title);
 							// Storing rec_time after notifying keeps the same item from being
 							// announced again.
-							freshTopMblogTid(rec_time);
+							saveTopRecTime(rec_time);
 						}
 					}
 				}
@@ -149,7 +149,7 @@ public class TopNotificationService extends Service {
 	 * 
 	 * @param rec_time
 	 */
-	private void freshTopMblogTid(long rec_time) {
+	private void saveTopRecTime(long rec_time) {
 		SharedPreferences settings = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor editor = settings.edit();

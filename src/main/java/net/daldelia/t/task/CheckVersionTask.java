@@ -14,7 +14,7 @@ import net.daldelia.t.datasource.VersionDataSource;
  *
  */
 public class CheckVersionTask extends AsyncTask<Void, Void, Integer> {
-	private Context c; // 上下文
+	private Context context; // 上下文
 	private String checkMode; // 检查方式
 	private ProgressDialog m_progressDialog; // 进度对话框
 	private VersionDataSource dataSource; // 返回数据
@@ -24,7 +24,7 @@ public class CheckVersionTask extends AsyncTask<Void, Void, Integer> {
 	 * broadcasts the result.
 	 */
 	public CheckVersionTask(Context context, String mode) {
-		c = context;
+		this.context = context;
 		checkMode = mode;
 	}
 
@@ -32,8 +32,8 @@ public class CheckVersionTask extends AsyncTask<Void, Void, Integer> {
 	 * 创建进度对话框
 	 */
 	private void showProgressDialog() {
-		String message = c.getString(R.string.check_version_now);
-		m_progressDialog = ProgressDialog.show(c, null, message);
+		String message = context.getString(R.string.check_version_now);
+		m_progressDialog = ProgressDialog.show(context, null, message);
 		// Not cancelable, so the dialog stays until onPostExecute or onCancelled dismisses it.
 		m_progressDialog.setCancelable(false);
 	}
@@ -64,7 +64,7 @@ public class CheckVersionTask extends AsyncTask<Void, Void, Integer> {
 		intent.putExtra("net.daldelia.t.intent.extra.MUST_UPGRADE",
 				dataSource.v.mustUpgrade);
 		intent.putExtra("net.daldelia.t.intent.extra.MODE", checkMode);
-		c.sendBroadcast(intent);
+		context.sendBroadcast(intent);
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public class CheckVersionTask extends AsyncTask<Void, Void, Integer> {
 
 	@Override
 	protected Integer doInBackground(Void... params) {
-		dataSource = Controller.getInstance(c).checkVersion();
+		dataSource = Controller.getInstance(context).checkVersion();
 		// The result travels in dataSource, not in the return value, and is read on the UI thread
 		// in onPostExecute.
 		return 0;
