@@ -17,8 +17,8 @@ public class AtMyMBlogListActivity extends MBlogListActivity {
 	 */
 	class AtMyMBlogReciver extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context paramContext, Intent paramIntent) {
-			if (paramIntent.getAction().equals(
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getAction().equals(
 					"net.daldelia.t.action.ACTION_AT_NEW")
 					&& !isFirstLoading) {
 				clearData();

@@ -184,7 +184,7 @@ public class ImageViewerActivity extends Activity implements GestureDetector.OnG
 			String url = images.get(i);
 			String destPath = AppDirHelper.getNetInstance(this).getMBlogImagePath(url);
 			ImageDownloadParam mblogImageDownloadParam = new ImageDownloadParam(url,destPath,i+"");
-			ivPhoto.setmActivity(this);
+			ivPhoto.initScreenSize(this);
 
 			Utils.setSmallPhoto(this,smallImages.get(i), smallImages.get(i), ivPhoto, handler, screenW, screenH,BitmapFactory.decodeResource(getResources(), R.drawable.default_pic));
 
@@ -334,22 +334,22 @@ public class ImageViewerActivity extends Activity implements GestureDetector.OnG
 			break;
 
 		case MotionEvent.ACTION_UP:
-			currentImage.setmode();
+			currentImage.onTouchUp();
 
 			break;
 		case MotionEvent.ACTION_MOVE:
 			currentImage.onTouchMove(event);
 			break;
 		case MotionEvent.ACTION_POINTER_UP:
-			currentImage.actionpointup();
+			currentImage.onPointerUp();
 			break;
 
 		case MotionEvent.ACTION_POINTER_2_UP:
-			currentImage.actionpointup();
+			currentImage.onPointerUp();
 			break;
 
 		case MotionEvent.ACTION_POINTER_3_UP:
-			currentImage.actionpointup();
+			currentImage.onPointerUp();
 			break;
 
 		case MotionEvent.ACTION_POINTER_3_DOWN:
@@ -386,18 +386,18 @@ public class ImageViewerActivity extends Activity implements GestureDetector.OnG
 			currentImage.onTouchMove(event);
 			break;
 		case MotionEvent.ACTION_UP:
-			currentImage.setmode();
+			currentImage.onTouchUp();
 			break;
 		case MotionEvent.ACTION_POINTER_UP:
-			currentImage.actionpointup();
+			currentImage.onPointerUp();
 			break;
 
 		case MotionEvent.ACTION_POINTER_2_UP:
-			currentImage.actionpointup();
+			currentImage.onPointerUp();
 			break;
 
 		case MotionEvent.ACTION_POINTER_3_UP:
-			currentImage.actionpointup();
+			currentImage.onPointerUp();
 			break;
 
 		case MotionEvent.ACTION_POINTER_3_DOWN:

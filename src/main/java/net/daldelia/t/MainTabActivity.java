@@ -478,8 +478,7 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 		if(v==m_RadioButtons[0]){
 			// 首页刷新
 			if(to_refresh){
-				HomeMblogFragmentActivity activity=((HomeMblogFragmentActivity)getCurrentActivity());
-				activity.centetMblogFragment.reload();
+				((HomeMblogFragmentActivity) getCurrentActivity()).homeMblogList.reload();
 			}
 			to_refresh=true;
 		}else{
@@ -628,7 +627,6 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
     }
 
     protected void checkVersion(String mode) {
-		CheckVersionTask task = new CheckVersionTask(this, mode);
-		task.execute();
+		new CheckVersionTask(this, mode).execute();
 	}
 }

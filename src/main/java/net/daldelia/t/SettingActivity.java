@@ -18,7 +18,7 @@ import net.daldelia.t.utils.AppDirHelper;
  * 
  */
 public class SettingActivity extends PreferenceActivity {
-	Preference cache;
+	Preference cachePreference;
 	String cacheSize;
 
 	@Override
@@ -35,8 +35,8 @@ public class SettingActivity extends PreferenceActivity {
 			cacheSize = FileUtil.formatFileSize(size);
 		}
 
-		cache = (Preference) findPreference("clear_cache");
-		cache.setSummary(cacheSize);
+		cachePreference = findPreference("clear_cache");
+		cachePreference.setSummary(cacheSize);
 	}
 
 	public void clearCache() {
@@ -109,7 +109,7 @@ public class SettingActivity extends PreferenceActivity {
 			Preference preference) {
 		if (preference.getKey().equals("clear_cache")) {
 			// The summary shows 0KB at once, before the background clear has completed.
-			cache.setSummary("0KB");
+			cachePreference.setSummary("0KB");
 			clearCache();
 		}
 		// Returning false leaves default preference handling in place.

@@ -46,7 +46,7 @@ public class MainTabTest {
 			radios.findViewWithTag("radio_button" + i).performClick();
 			assertEquals(screens[i], main.getCurrentActivity().getClass());
 		}
-		MBlogListActivity home = ((HomeMblogFragmentActivity) main.getCurrentActivity()).centetMblogFragment;
+		MBlogListActivity home = ((HomeMblogFragmentActivity) main.getCurrentActivity()).homeMblogList;
 		TestSupport.waitUntil(() -> !home.isFirstLoading);
 		radios.findViewWithTag("radio_button3").performClick();
 		MessageGroupActivity messages = (MessageGroupActivity) main.getCurrentActivity();

@@ -159,7 +159,7 @@ public class MessageGroupTest {
 	@Test
 	public void homeBadgeShowsNAndTheHomeReloadHidesIt() {
 		MainTabActivity main = main();
-		MBlogListActivity home = ((HomeMblogFragmentActivity) main.getCurrentActivity()).centetMblogFragment;
+		MBlogListActivity home = ((HomeMblogFragmentActivity) main.getCurrentActivity()).homeMblogList;
 		TestSupport.waitUntil(() -> !home.isFirstLoading);
 		for (int i = 0; i < 10; i++) {
 			post("zhangsan", "新帖" + i);

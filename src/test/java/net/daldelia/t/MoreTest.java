@@ -115,7 +115,7 @@ public class MoreTest {
 	public void browseModeAndFontSizeShowInThePostLists() {
 		// Set from the more tab while the home list is open; it shows them when it is back in front.
 		ActivityController<MainTabActivity> tabs = Robolectric.buildActivity(MainTabActivity.class, login).setup();
-		MBlogListActivity home = ((HomeMblogFragmentActivity) tabs.get().getCurrentActivity()).centetMblogFragment;
+		MBlogListActivity home = ((HomeMblogFragmentActivity) tabs.get().getCurrentActivity()).homeMblogList;
 		TestSupport.waitUntil(() -> !home.isFirstLoading);
 		tabs.get().findViewById(R.id.main_radio).findViewWithTag("radio_button4").performClick();
 		tabs.pause();

@@ -11,7 +11,7 @@ import net.daldelia.t.utils.Constants;
 
 /** The home tab: embeds the Home list. */
 public class HomeMblogFragmentActivity extends ActivityGroup {
-	public MBlogListActivity centetMblogFragment;
+	public MBlogListActivity homeMblogList;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -19,7 +19,7 @@ public class HomeMblogFragmentActivity extends ActivityGroup {
 		Intent intent = new Intent(this, MBlogListActivity.class);
 		intent.putExtra(MBlogListActivity.EXTRA_LIST_TYPE, ApiUtils.MBlogListType.MBlogListTypeHome);
 		setContentView(getLocalActivityManager().startActivity("home", intent).getDecorView());
-		centetMblogFragment = (MBlogListActivity) getLocalActivityManager().getActivity("home");
+		homeMblogList = (MBlogListActivity) getLocalActivityManager().getActivity("home");
 		// Started from a notice (MainTabActivity hands on CENTER_NOTICE 1): the tabs open on the messages.
 		if (getIntent().getIntExtra("net.daldelia.t.CENTER_NOTICE", 0) == 1) {
 			Constants.APP_IS_START = 1;
@@ -32,8 +32,8 @@ public class HomeMblogFragmentActivity extends ActivityGroup {
 		super.onResume();
 		if (MainTabActivity.RELOAD_HOME_MBLOG_LIST) {
 			MainTabActivity.RELOAD_HOME_MBLOG_LIST = false;
-			centetMblogFragment.clearData();
-			centetMblogFragment.reload();
+			homeMblogList.clearData();
+			homeMblogList.reload();
 		}
 	}
 }

@@ -32,7 +32,7 @@ public class DragImageView extends ImageView {
 	}
 
 	/** Takes the screen size from the activity until setScreen_W / setScreen_H give the exact one. */
-	public void setmActivity(Activity activity) {
+	public void initScreenSize(Activity activity) {
 		DisplayMetrics dm = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		screen_W = dm.widthPixels;
@@ -80,12 +80,12 @@ public class DragImageView extends ImageView {
 	}
 
 	/** A finger left a pinch: stop until the next touch. */
-	public void actionpointup() {
+	public void onPointerUp() {
 		mode = NONE;
 	}
 
 	/** The last finger is up. */
-	public void setmode() {
+	public void onTouchUp() {
 		mode = NONE;
 	}
 
