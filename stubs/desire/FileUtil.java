@@ -1,5 +1,5 @@
 // Working replacement of the outside helper library "desire" (desire.FileUtil): only the members
-// the app calls. Every method takes a null file as "nothing there".
+// the app calls. hasExists, deleteDependon and getDirSize take a null file as "nothing there".
 package desire;
 
 import java.io.File;

@@ -103,8 +103,7 @@ final class ImageLoadingHelper {
 		}
 		
 		//下面是创建缩略图方案
-		Bitmap picBitmap = BitmapFactory.decodeFile(getTempPath(), thumbnailOpts);
-		return picBitmap;
+		return BitmapFactory.decodeFile(getTempPath(), thumbnailOpts);
 	}
 	private static BitmapFactory.Options thumbnailOpts = new BitmapFactory.Options();
 }

@@ -28,8 +28,7 @@ public class SettingActivity extends PreferenceActivity {
 
 		// Stays "0KB" when the app directory measures zero bytes.
 		cacheSize = "0KB";
-		long size = 0L;
-		size += FileUtil.getDirSize(
+		long size = FileUtil.getDirSize(
 				AppDirHelper.getNetInstance(this).getAppDir());
 		if (size > 0) {
 			cacheSize = FileUtil.formatFileSize(size);

@@ -167,8 +167,7 @@ public class SettingBrowseModeActivity extends BaseActivity implements
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		// The size is saved only when a drag ends, so setProgress in onResume never writes a
 		// value.
-		float size = 15.0f + seekBar.getProgress() / 10.0f;
-		this.fontSize = size;
+		this.fontSize = 15.0f + seekBar.getProgress() / 10.0f;
 		
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putFloat("mblog_font_size", fontSize);

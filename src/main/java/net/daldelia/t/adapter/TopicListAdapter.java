@@ -94,24 +94,23 @@ public class TopicListAdapter extends BaseAdapter {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.topic_list_item, null);
 
-		TopicViewHolder newHolder = new TopicViewHolder();
-		newHolder.tvName = (TextView) cv.findViewById(R.id.tv_topiclist_name);
-		newHolder.tvAlpha = (TextView) cv
+		TopicViewHolder holder = new TopicViewHolder();
+		holder.tvName = (TextView) cv.findViewById(R.id.tv_topiclist_name);
+		holder.tvHeader = (TextView) cv
 				.findViewById(R.id.tv_topiclist_first);
-		cv.setTag(newHolder);
+		cv.setTag(holder);
 
-		TopicViewHolder holder = (TopicViewHolder) cv.getTag();
 		Topic topic = getItem(position);
 
 		// 绑定热点话题的index
 		if (topics != null) {
 
 			if (position == 0) {
-				holder.tvAlpha.setText("热门话题");
-				holder.tvAlpha.setVisibility(View.VISIBLE);
+				holder.tvHeader.setText("热门话题");
+				holder.tvHeader.setVisibility(View.VISIBLE);
 
 			} else {
-				holder.tvAlpha.setVisibility(View.GONE);
+				holder.tvHeader.setVisibility(View.GONE);
 			}
 			holder.tvName.setText("#" + topic.topicName + "#");
 		} else if (searchList != null) {
@@ -121,19 +120,19 @@ public class TopicListAdapter extends BaseAdapter {
 			// it goes on row 1 and row 0 has no header.
 			if (nowSearch.topicName.trim().equals("")) {
 				if (position == 0) {
-					holder.tvAlpha.setText("推荐话题");
-					holder.tvAlpha.setVisibility(View.VISIBLE);
+					holder.tvHeader.setText("推荐话题");
+					holder.tvHeader.setVisibility(View.VISIBLE);
 
 				} else {
-					holder.tvAlpha.setVisibility(View.GONE);
+					holder.tvHeader.setVisibility(View.GONE);
 				}
 			} else {
 				if (position == 1) {
-					holder.tvAlpha.setText("推荐话题");
-					holder.tvAlpha.setVisibility(View.VISIBLE);
+					holder.tvHeader.setText("推荐话题");
+					holder.tvHeader.setVisibility(View.VISIBLE);
 
 				} else {
-					holder.tvAlpha.setVisibility(View.GONE);
+					holder.tvHeader.setVisibility(View.GONE);
 				}
 			}
 			SpannableStringBuilder builder = new SpannableStringBuilder("#"
@@ -155,7 +154,7 @@ public class TopicListAdapter extends BaseAdapter {
 	}
 
 	class TopicViewHolder {
-		TextView tvAlpha;
+		TextView tvHeader;
 		TextView tvName;
 	}
 }

@@ -20,7 +20,7 @@ public class Cache {
 		return new Cache(context.getApplicationContext());
 	}
 
-	/** Deletes everything in the app dir. Runs off the UI thread. */
+	/** Deletes everything in the app dir. Call it off the UI thread. */
 	public void clear() {
 		File[] files = AppDirHelper.getNetInstance(context).getAppDir().listFiles();
 		if (files != null) {

@@ -54,7 +54,6 @@ public class CheckVersionTask extends AsyncTask<Void, Void, Integer> {
 		}
 		// 把数据传给广播
 		Intent intent = new Intent("net.daldelia.t.action.NEW_VERSION");
-		// The mode is passed along so receivers can tell a manual check from an automatic one.
 		intent.putExtra("net.daldelia.t.intent.extra.CODE", dataSource.code);
 		intent.putExtra("net.daldelia.t.intent.extra.VERSION", dataSource.v.version);
 		intent.putExtra("net.daldelia.t.intent.extra.UPGRADE_TIPS",
@@ -63,6 +62,7 @@ public class CheckVersionTask extends AsyncTask<Void, Void, Integer> {
 				dataSource.v.downloadUrl);
 		intent.putExtra("net.daldelia.t.intent.extra.MUST_UPGRADE",
 				dataSource.v.mustUpgrade);
+		// The mode is passed along so receivers can tell a manual check from an automatic one.
 		intent.putExtra("net.daldelia.t.intent.extra.MODE", checkMode);
 		context.sendBroadcast(intent);
 	}
