@@ -36,9 +36,9 @@ import java.util.regex.Pattern;
  * Run alone: java -cp target/classes stubserver.MicroblogServer (port)
  */
 public class MicroblogServer implements HttpHandler {
-	private static final int PAGE = 10;
+	private static final int PAGE_SIZE = 10;
 	/** Longer texts are cut to this length in lists and carry longtextid. */
-	private static final int LONG = 140;
+	private static final int LONG_TEXT = 140;
 	private static final Pattern TOPIC = Pattern.compile("#([^#]+)#");
 
 	private final HttpServer http;
@@ -114,7 +114,7 @@ public class MicroblogServer implements HttpHandler {
 				u.password = f[3];
 				u.nick = f[4];
 				u.face = f[5];
-				u.vip = nz(f[6]);
+				u.vip = nullIfEmpty(f[6]);
 				users.put(u.uid, u);
 				break;
 			case "f":
@@ -141,11 +141,11 @@ public class MicroblogServer implements HttpHandler {
 					if (!f[5].isEmpty()) {
 						t.images.addAll(Arrays.asList(f[5].split(",")));
 					}
-					t.root = nz(f[6]);
-					t.ch = nz(f[7]);
-					t.qid = nz(f[8]);
+					t.root = nullIfEmpty(f[6]);
+					t.ch = nullIfEmpty(f[7]);
+					t.qid = nullIfEmpty(f[8]);
 					t.rec = f[9].isEmpty() ? 0 : now - Long.parseLong(f[9]) * 60000;
-					t.title = nz(f[10]);
+					t.title = nullIfEmpty(f[10]);
 				}
 				posts.add(t);
 				nextTid = Math.max(nextTid, Integer.parseInt(t.tid) + 1);
@@ -427,7 +427,7 @@ public class MicroblogServer implements HttpHandler {
 	/** A post as the app's MBlog; lists cut long texts. */
 	private Json mblog(User me, Post t, boolean full) {
 		User u = users.get(t.uid);
-		boolean cut = !full && t.content.length() > LONG;
+		boolean cut = !full && t.content.length() > LONG_TEXT;
 		Post quoted = post(t.root != null ? t.root : t.parent);
 		List<Object> images = new ArrayList<Object>();
 		for (String name : t.images) {
@@ -443,8 +443,8 @@ public class MicroblogServer implements HttpHandler {
 		}
 		String[] ch = t.ch == null ? new String[3] : channels.get(t.ch);
 		return obj("tid", t.tid, "uid", t.uid, "nick", u.nick, "face", img(u.face), "vip_pic", img(u.vip),
-				"raw_content", cut ? t.content.substring(0, LONG) : t.content,
-				"longtextid", t.content.length() > LONG ? Integer.valueOf(t.tid) : 0,
+				"raw_content", cut ? t.content.substring(0, LONG_TEXT) : t.content,
+				"longtextid", t.content.length() > LONG_TEXT ? Integer.valueOf(t.tid) : 0,
 				"addtime", String.valueOf(t.time), "from_string", t.from, "roottid", t.root, "parent_id", t.parent,
 				"tousername", t.parent == null ? null : users.get(quoted.uid).nick,
 				"replys", replys, "forwards", forwards, "digcounts", dug, "isDiged", digs.contains(t.tid + "/" + me.uid),
@@ -480,7 +480,7 @@ public class MicroblogServer implements HttpHandler {
 
 	/** One page of items as {status, field: {key: [...], page, page_next (0: last), iTotalNum}}; 400 when empty. */
 	private static String paged(Map<String, String> p, String field, String key, List<Object> all) {
-		int n = page(p), from = Math.min((n - 1) * PAGE, all.size()), to = Math.min(from + PAGE, all.size());
+		int n = page(p), from = Math.min((n - 1) * PAGE_SIZE, all.size()), to = Math.min(from + PAGE_SIZE, all.size());
 		return obj("status", from == to ? 400 : 200, field, obj(key, all.subList(from, to), "page", n,
 				"page_next", to < all.size() ? n + 1 : 0, "iTotalNum", all.size())).s;
 	}
@@ -493,7 +493,7 @@ public class MicroblogServer implements HttpHandler {
 		return name == null ? null : base() + "/images/" + name;
 	}
 
-	private static String nz(String s) {
+	private static String nullIfEmpty(String s) {
 		return s.isEmpty() ? null : s;
 	}
 

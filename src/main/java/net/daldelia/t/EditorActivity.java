@@ -286,9 +286,9 @@ public class EditorActivity extends BaseActivity {
 	 * 
 	 * @param state
 	 */
-	private void showProgressDialog(int state) {
+	private void showProgressDialog(int messageId) {
 		// The dialog can't be cancelled, and closeProgressDialog assumes this ran first.
-		m_dlgProgress = ProgressDialog.show(this, null, getString(state));
+		m_dlgProgress = ProgressDialog.show(this, null, getString(messageId));
 		m_dlgProgress.setCancelable(false);
 	}
 

@@ -138,16 +138,16 @@ public class HotTopicListActivity extends Activity implements View.OnClickListen
 						
 						Pattern p = Pattern.compile("[\\u4e00-\\u9fa5]");  
 					    Matcher matcher = p.matcher(editable.toString());
-					    String temp = Utils.cn2FirstSpell(topicList.topics.get(i).topicName);
+					    String topicText = Utils.cn2FirstSpell(topicList.topics.get(i).topicName);
 					    
 					    // 输入含汉字时按话题原名匹配，否则按拼音首字母匹配
 					    while (matcher.find()){
-					    	temp = topicList.topics.get(i).topicName;
+					    	topicText = topicList.topics.get(i).topicName;
 					    }
 					    // The query is quoted so characters such as '.' or '(' match literally,
 					    // and it is lower-cased before matching.
 					    p = Pattern.compile(Pattern.quote(editable.toString().toLowerCase()));
-					    matcher = p.matcher(temp);
+					    matcher = p.matcher(topicText);
 						if(matcher.find()){
 							searchList.add(topicList.topics.get(i));
 							int start = matcher.start();

@@ -102,7 +102,7 @@ public class LookCommentLongTextActivity extends BaseActivity implements View.On
 			
 			// The indicators are reset whatever the result.
 			ly.rightButton.setVisibility(View.VISIBLE);
-			ly.progressButton.setVisibility(View.GONE);
+			ly.progressBar.setVisibility(View.GONE);
 			ll_wait.setVisibility(View.GONE);
 		}
 
@@ -111,7 +111,7 @@ public class LookCommentLongTextActivity extends BaseActivity implements View.On
 			// Hides the reload button while loading, so it cannot start a second task.
 			ll_wait.setVisibility(View.VISIBLE);
 			ly.rightButton.setVisibility(View.GONE);
-			ly.progressButton.setVisibility(View.VISIBLE);
+			ly.progressBar.setVisibility(View.VISIBLE);
 		}
 	}
 	

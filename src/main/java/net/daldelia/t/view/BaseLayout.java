@@ -18,7 +18,7 @@ public class BaseLayout extends LinearLayout {
 	public Button leftButton;
 	public TextView tvInfo;
 	public Button rightButton;
-	public View progressButton;
+	public View progressBar;
 	public View mButton1;
 	public View mButton2;
 	public View mButton3;
@@ -35,7 +35,7 @@ public class BaseLayout extends LinearLayout {
 		leftButton = (Button) findViewById(R.id.base_left_button);
 		tvInfo = (TextView) findViewById(R.id.base_title);
 		rightButton = (Button) findViewById(R.id.base_right_button);
-		progressButton = findViewById(R.id.base_progress);
+		progressBar = findViewById(R.id.base_progress);
 		mButton1 = findViewById(R.id.base_button1);
 		mButton2 = findViewById(R.id.base_button2);
 		mButton3 = findViewById(R.id.base_button3);
