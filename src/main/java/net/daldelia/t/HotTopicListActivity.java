@@ -315,8 +315,8 @@ public class HotTopicListActivity extends Activity implements View.OnClickListen
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// For topType 0 the chosen name is returned wrapped as "#name#" with result code TOPIC_OK, and
-		// the activity closes. For topType 1 the topic's posts are opened.
+		// For topType 0 the chosen name is returned wrapped as "#name#" with result code TOPIC_OK,
+		// and the activity closes. For topType 1 the topic's posts are opened.
 		if(topType == 0){
 			Intent data = new Intent(this, EditorActivity.class);
 			String topicok = "";

@@ -109,8 +109,7 @@ public class AtFriendListAdapter extends BaseAdapter {
 	 * 用于记录常用联系人数量
 	 */
 	public void setOftenCount(int count) {
-		// Set it before rows are bound so the headers
-		// land on the right rows.
+		// Set it before rows are bound so the headers land on the right rows.
 		this.oftenCount = count;
 	}
 

@@ -47,7 +47,8 @@ public class BaseLayout extends LinearLayout {
 	}
 
 	/**
-	 * Only buttonType 1 (left button, title, right button) is in use, so the type is not read. A null text hides its button or the title.
+	 * Only buttonType 1 (left button, title, right button) is in use, so the type is not read. A
+	 * null text hides its button or the title.
 	 */
 	public void setButtonTypeAndInfo(int buttonType, String leftText,
 			String titleText, String rightText) {
